@@ -1,0 +1,3 @@
+package com.fenvoza.cms.app.bl;
+
+public class NewsXmlParser {}
