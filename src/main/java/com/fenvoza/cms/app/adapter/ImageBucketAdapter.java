@@ -1,0 +1,42 @@
+package com.fenvoza.cms.app.adapter;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.fenvoza.android.cache.ImageLoader;
+import com.fenvoza.cms.app.utilty.takepic.ImageBucket;
+import com.fenvoza.cms.app.utilty.takepic.ImageItem;
+import com.fenvoza.framework.data.DataTable;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ImageBucketAdapter extends BaseAdapter {
+	// TODO
+	public ImageBucketAdapter(Activity activity, List<ImageBucket> buckets) {
+	}
+
+	@Override
+	public int getCount() {
+		return 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		return convertView;
+	}
+}

@@ -1,0 +1,10 @@
+package com.fenvoza.cms.app.utilty;
+
+import android.os.Environment;
+
+public class StorageUtil {
+
+	public static boolean isMounted() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+}
