@@ -143,7 +143,7 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void showSecondaryMenu() {
-		show(mode == LEFT ? menu : secondaryMenu);
+		show(secondaryMenu);
 	}
 
 	public void showContent() {

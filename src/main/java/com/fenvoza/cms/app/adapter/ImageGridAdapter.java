@@ -1,41 +1,57 @@
 package com.fenvoza.cms.app.adapter;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Handler;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 
-import com.fenvoza.android.cache.ImageLoader;
-import com.fenvoza.cms.app.utilty.takepic.ImageBucket;
+import com.fenvoza.cms.app.R;
+import com.fenvoza.cms.app.utilty.takepic.Bimp;
 import com.fenvoza.cms.app.utilty.takepic.ImageItem;
-import com.fenvoza.framework.data.DataTable;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * A folder's pictures. A tap on a picture ticks or unticks it; map holds the ticked paths in the
+ * order they were ticked. Ticking past the room left in Bimp.drr (9 in all) sends message 0 to
+ * the handler instead.
+ */
 public class ImageGridAdapter extends BaseAdapter {
-	// TODO
+	private LayoutInflater mLayoutInflate;
+	private List<ImageItem> dataList;
+	private Handler mHandler;
+	private TextCallback textcallback;
+	private int selectTotal = 0;
+	public Map<String, String> map = new LinkedHashMap<String, String>();
+
 	public ImageGridAdapter(Activity activity, List<ImageItem> items, Handler handler) {
+		mLayoutInflate = LayoutInflater.from(activity);
+		dataList = items;
+		mHandler = handler;
 	}
-	public Map<String, String> map = new HashMap<String, String>();
 
 	public interface TextCallback {
 		void onListen(int count);
 	}
 
 	public void setTextCallback(TextCallback callback) {
+		textcallback = callback;
 	}
 
 	@Override
 	public int getCount() {
-		return 0;
+		return dataList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return null;
+		return dataList.get(position);
 	}
 
 	@Override
@@ -45,6 +61,50 @@ public class ImageGridAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		final ViewHolder holder;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = mLayoutInflate.inflate(R.layout.item_image_grid, null);
+			holder.iv = (ImageView) convertView.findViewById(R.id.image);
+			holder.selected = (ImageView) convertView.findViewById(R.id.isselected);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		final ImageItem item = dataList.get(position);
+		Bitmap bm = Bimp.decode(item.thumbnailPath != null ? item.thumbnailPath : item.imagePath, 160);
+		if (bm == null) {
+			holder.iv.setImageResource(R.drawable.loading_listview_bg);
+		} else {
+			holder.iv.setImageBitmap(bm);
+		}
+		holder.selected.setImageResource(item.isSelected ? R.drawable.box_yes : R.drawable.box_no);
+		holder.iv.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (!item.isSelected && Bimp.drr.size() + selectTotal >= 9) {
+					mHandler.sendEmptyMessage(0);
+					return;
+				}
+				item.isSelected = !item.isSelected;
+				if (item.isSelected) {
+					selectTotal++;
+					map.put(item.imagePath, item.imagePath);
+				} else {
+					selectTotal--;
+					map.remove(item.imagePath);
+				}
+				holder.selected.setImageResource(item.isSelected ? R.drawable.box_yes : R.drawable.box_no);
+				if (textcallback != null) {
+					textcallback.onListen(selectTotal);
+				}
+			}
+		});
 		return convertView;
+	}
+
+	class ViewHolder {
+		ImageView iv;
+		ImageView selected;
 	}
 }

@@ -102,29 +102,27 @@ public class LeftAlertViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The icon is picked by the name at the same position in AppContext.leftRealList, not by
-	 * items[position], compared against the category string resources. Positions past the end of
-	 * that list set no icon, so a recycled row keeps the icon it showed before.
+	 * The icon is picked by the row's name, compared against the category string resources.
 	 */
 	private void setLeftImage(int position, ViewHolder holder) {
-		if (position < AppContext.leftRealList.size()) {
-			if (AppContext.leftRealList.get(position).equals(mContext.getResources().getString(R.string.class_topline))) {
+		if (position < items.length) {
+			if (items[position].equals(mContext.getResources().getString(R.string.class_topline))) {
 				holder.left.setImageResource(R.drawable.left_icon_topline_selecter);
-			} else if (AppContext.leftRealList.get(position).equals(mContext.getResources().getString(R.string.class_sport))) {
+			} else if (items[position].equals(mContext.getResources().getString(R.string.class_sport))) {
 				holder.left.setImageResource(R.drawable.left_icon_sport_selecter);
-			} else if (AppContext.leftRealList.get(position).equals(mContext.getResources().getString(R.string.class_entertainment))) {
+			} else if (items[position].equals(mContext.getResources().getString(R.string.class_entertainment))) {
 				holder.left.setImageResource(R.drawable.left_icon_entertainment_selecter);
-			} else if (AppContext.leftRealList.get(position).equals(mContext.getResources().getString(R.string.class_economics))) {
+			} else if (items[position].equals(mContext.getResources().getString(R.string.class_economics))) {
 				holder.left.setImageResource(R.drawable.left_icon_economic_selecter);
-			} else if (AppContext.leftRealList.get(position).equals(mContext.getResources().getString(R.string.class_science))) {
+			} else if (items[position].equals(mContext.getResources().getString(R.string.class_science))) {
 				holder.left.setImageResource(R.drawable.left_icon_science_selecter);
-			} else if (AppContext.leftRealList.get(position).equals(mContext.getResources().getString(R.string.class_speical))) {
+			} else if (items[position].equals(mContext.getResources().getString(R.string.class_speical))) {
 				holder.left.setImageResource(R.drawable.left_icon_speical_selecter);
-			} else if (AppContext.leftRealList.get(position).equals(mContext.getResources().getString(R.string.class_picture))) {
+			} else if (items[position].equals(mContext.getResources().getString(R.string.class_picture))) {
 				holder.left.setImageResource(R.drawable.left_icon_picture_selecter);
-			} else if (AppContext.leftRealList.get(position).equals(mContext.getResources().getString(R.string.class_rank))) {
+			} else if (items[position].equals(mContext.getResources().getString(R.string.class_rank))) {
 				holder.left.setImageResource(R.drawable.left_icon_rank_selecter);
-			} else if (AppContext.leftRealList.get(position).equals(mContext.getResources().getString(R.string.class_meizi))) {
+			} else if (items[position].equals(mContext.getResources().getString(R.string.class_meizi))) {
 				holder.left.setImageResource(R.drawable.left_icon_meizi_selecter);
 			} else {
 				// Names that match no known category get the launcher icon.

@@ -110,7 +110,7 @@ public class MyCollectActivity extends Activity {
 		// Forcing lastFlag to -1 makes the following load rebuild the checkbox array, so no
 		// selections survive a return to this screen.
 		lastFlag = -1;
-		initFavouriteArticle();
+		toArticle();
 	}
 
 	/**
@@ -161,6 +161,8 @@ public class MyCollectActivity extends Activity {
 
 	/** 侦听器*/
 	private void initListener() {
+		// 缺省提示上左右滑动切换收藏模式
+		noDatdHintTV.setOnTouchListener(new FSilderListener());
 		// 左上返回
 		fav_back.setOnClickListener(new OnClickListener() {
 			@Override
@@ -354,7 +356,7 @@ public class MyCollectActivity extends Activity {
 						optionDialog.dismiss();
 					}
 				});
-				return false;
+				return true;
 			}
 		});
 	}

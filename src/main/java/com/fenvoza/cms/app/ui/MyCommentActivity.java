@@ -124,10 +124,9 @@ public class MyCommentActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Edit mode is entered only when rows exist. The same button leaves edit mode when
-				// the footer buttons are already showing (0 is View.VISIBLE).
+				// Edit mode is entered only when rows exist. The same button leaves edit mode.
 				if (myGTDt != null && myGTDt.getRowCount() != 0) {
-					if (btn_allorno.getVisibility() == 0) {
+					if (isEditMode) {
 						cancelChecked();
 					} else {
 						WidgetAnimation.showWidget(MyCommentActivity.this, R.anim.bottom_in, footLinearLayout);
@@ -254,7 +253,7 @@ public class MyCommentActivity extends Activity {
 					});
 				}
 
-				return false;
+				return !isEditMode;
 			}
 		});
 
@@ -264,9 +263,8 @@ public class MyCommentActivity extends Activity {
 		myGTDt = CommentBL.getAllPL(AppContext.userName);
 
 		if (myGTDt != null && myGTDt.getRowCount() != 0) {
-			// The list is created only on the first non-empty load and then reused. Any path that
-			// changes the row count must resize it itself.
-			if (checkBoxesStatus == null) {
+			// The list is created on a non-empty load and reused while it matches the row count.
+			if (checkBoxesStatus == null || checkBoxesStatus.size() != myGTDt.getRowCount()) {
 				initStatusArray(myGTDt.getRowCount());
 			}
 

@@ -1,7 +1,339 @@
 package com.fenvoza.cms.app.ui;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
+import com.fenvoza.cms.app.AppContext;
+import com.fenvoza.cms.app.Constant;
+import com.fenvoza.cms.app.R;
+import com.fenvoza.cms.app.adapter.PictureBrowseAdapter;
+import com.fenvoza.cms.app.bl.CommentBL;
+import com.fenvoza.cms.app.bl.FavouriteBL;
+import com.fenvoza.cms.app.model.PictureInformation;
+import com.fenvoza.cms.app.utilty.NetworkUtil;
+import com.fenvoza.cms.app.utilty.ToastUtils;
+import com.fenvoza.framework.data.DataRow;
+import com.fenvoza.framework.data.DataTable;
+import com.fenvoza.framework.data.DataTableUtil;
+import com.fenvoza.framework.utility.StringUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * -------------------------------------------------
+ * 图集浏览
+ * -------------------------------------------------
+ */
 public class PictureBrowseActivity extends Activity {
-	// TODO
+	// 1 为 Constant.PICTURE_BROWSER_CLICKED，由 PictureBrowseAdapter 在单击图片时发出
+	/** 图集加载完成 */
+	private static final int MSG_PICTURE_LOADED = 2;
+	/** 网络不通 */
+	private static final int MSG_NET_WRONG = 3;
+	/** 跟帖数 */
+	private static final int MSG_PLCOUNT_LOADED = 4;
+	/** 评论发送成功 */
+	private static final int MSG_COMMENT_OK = 5;
+	/** 评论发送失败 */
+	private static final int MSG_COMMENT_FAIL = 6;
+	/** 图片保存成功 */
+	private static final int MSG_DOWNLOAD_OK = 7;
+	/** 图片保存失败 */
+	private static final int MSG_DOWNLOAD_FAIL = 8;
+
+	private String pictureID;// 图集编号
+	private String pictureTitle;// 图集标题
+	private List<PictureInformation> pictureList;// 图集中的图片
+	private boolean isCollect;// 是否收藏
+	private Handler mHandler;
+
+	private ViewPager vpPicture;
+	private PictureBrowseAdapter mAdapter;
+	private ProgressBar pbLoading;
+	private TextView tvPLCount;// 跟帖数，点击进入跟帖页
+	// 标题和说明
+	private View llTitleAndContent;
+	private TextView tvTitle;
+	private TextView tvIndex;
+	private TextView tvContent;
+	// 底部分布
+	private ImageButton ibFootBack;
+	private ImageButton ibFootDownload;
+	private ImageButton ibFootCollect;
+	private ImageButton ibFootSpeak;
+	// 留言板
+	private View messageBoard;
+	private EditText etMessage;
+	private Button btnSubmit;
+	private Button btnCancel;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.layout_picturebrowse);
+		initView();
+		initHandler();
+		initListener();
+		initData();
+	}
+
+	/**
+	 * 初始化视图
+	 */
+	private void initView() {
+		vpPicture = (ViewPager) findViewById(R.id.picture_browse_vp);
+		pbLoading = (ProgressBar) findViewById(R.id.picture_browse_pb);
+		tvPLCount = (TextView) findViewById(R.id.picture_browse_pl);
+		llTitleAndContent = findViewById(R.id.layout_picturebrowse_foot_titleandcoutent);
+		tvTitle = (TextView) findViewById(R.id.picturebrowse_foot_title);
+		tvIndex = (TextView) findViewById(R.id.picturebrowse_foot_index);
+		tvContent = (TextView) findViewById(R.id.picturebrowse_foot_content);
+		ibFootBack = (ImageButton) findViewById(R.id.picturebrowse_foot_back);
+		ibFootDownload = (ImageButton) findViewById(R.id.picturebrowse_foot_download);
+		ibFootCollect = (ImageButton) findViewById(R.id.picturebrowse_foot_shoucang);
+		ibFootSpeak = (ImageButton) findViewById(R.id.picturebrowse_foot_speak);
+		messageBoard = findViewById(R.id.layout_picturebrowse_messagebord);
+		etMessage = (EditText) findViewById(R.id.layout_article_messagebord_edit);
+		btnSubmit = (Button) findViewById(R.id.layout_article_messagebord_submit);
+		btnCancel = (Button) findViewById(R.id.layout_article_messagebord_cancle);
+	}
+
+	/**
+	 * 初始化处理程序
+	 */
+	private void initHandler() {
+		mHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				switch (msg.what) {
+				case Constant.PICTURE_BROWSER_CLICKED:
+					// 单击图片显示或隐藏标题和说明
+					llTitleAndContent.setVisibility(llTitleAndContent.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+					break;
+				case MSG_PICTURE_LOADED:
+					pbLoading.setVisibility(View.GONE);
+					mAdapter.setDataAndNotify(pictureList);
+					showPictureInfo(0);
+					break;
+				case MSG_NET_WRONG:
+					pbLoading.setVisibility(View.GONE);
+					ToastUtils.showShort(PictureBrowseActivity.this, "网络异常，请稍后重试");
+					break;
+				case MSG_PLCOUNT_LOADED:
+					tvPLCount.setText(msg.obj + "跟帖");
+					break;
+				case MSG_COMMENT_OK:
+					ToastUtils.showShort(PictureBrowseActivity.this, getText(R.string.msg_comment_submit_ok).toString());
+					break;
+				case MSG_COMMENT_FAIL:
+					ToastUtils.showShort(PictureBrowseActivity.this, getText(R.string.msg_comment_submit_faile).toString());
+					break;
+				case MSG_DOWNLOAD_OK:
+					ToastUtils.showShort(PictureBrowseActivity.this, getText(R.string.msg_download_pic_ok) + (String) msg.obj);
+					break;
+				case MSG_DOWNLOAD_FAIL:
+					ToastUtils.showShort(PictureBrowseActivity.this, getText(R.string.msg_download_pic_faile).toString());
+					break;
+				default:
+					break;
+				}
+			}
+		};
+	}
+
+	/**
+	 * 初始化程序监听事件
+	 */
+	private void initListener() {
+		vpPicture.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				showPictureInfo(position);
+			}
+		});
+		ibFootBack.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				back();
+			}
+		});
+		ibFootCollect.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (isCollect) {
+					FavouriteBL.delFavourite("Picture", pictureID, AppContext.userName);
+					ibFootCollect.setImageResource(R.drawable.icon_r35_c23_s1);
+					isCollect = false;
+				} else {
+					FavouriteBL.insertFavourite("Picture", pictureID, "");
+					ibFootCollect.setImageResource(R.drawable.icon_r39_c23_s1);
+					isCollect = true;
+					ToastUtils.showShort(PictureBrowseActivity.this, getText(R.string.msg_add_collect_ok).toString());// 提示 收藏成功
+				}
+			}
+		});
+		ibFootDownload.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (pictureList.size() != 0) {
+					download(pictureList.get(vpPicture.getCurrentItem()).getpUrl());
+				}
+			}
+		});
+		ibFootSpeak.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				messageBoard.setVisibility(View.VISIBLE);
+			}
+		});
+		btnCancel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				messageBoard.setVisibility(View.GONE);
+			}
+		});
+		btnSubmit.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String content = etMessage.getText().toString().trim();
+				if (StringUtil.isEmpty(content)) {
+					ToastUtils.showShort(PictureBrowseActivity.this, getText(R.string.msg_plz_input_sth).toString());
+				} else {
+					messageBoard.setVisibility(View.GONE);
+					etMessage.setText("");
+					comment(content);
+				}
+			}
+		});
+		tvPLCount.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(PictureBrowseActivity.this, CommentActivity.class);
+				intent.putExtra("ContentID", pictureID);
+				intent.putExtra("ContentType", "Picture");
+				intent.putExtra("ContentTitle", pictureTitle);
+				startActivity(intent);
+				overridePendingTransition(R.anim.right_in, R.anim.no_move);
+			}
+		});
+	}
+
+	/**
+	 * 数据初始化显示，图集在后台加载
+	 */
+	private void initData() {
+		pictureID = getIntent().getStringExtra("PictureID");
+		pictureTitle = getIntent().getStringExtra("PictureTitle");
+		tvTitle.setText(pictureTitle);
+		isCollect = FavouriteBL.isFavourite(pictureID, AppContext.userName, "Picture");
+		ibFootCollect.setImageResource(isCollect ? R.drawable.icon_r39_c23_s1 : R.drawable.icon_r35_c23_s1);
+		pictureList = new ArrayList<PictureInformation>();
+		mAdapter = new PictureBrowseAdapter(this, pictureList, mHandler);
+		vpPicture.setAdapter(mAdapter);
+		pbLoading.setVisibility(View.VISIBLE);
+		new Thread() {
+			@Override
+			public void run() {
+				String result = NetworkUtil.getContent(PictureBrowseActivity.this, Constant.PICTURE_BODY_URL + pictureID);
+				DataTable dt = DataTableUtil.string2DataTable(result);
+				if (dt == null || dt.getRowCount() == 0) {
+					mHandler.sendEmptyMessage(MSG_NET_WRONG);
+					return;
+				}
+				// Images 是一张图片表：路径、文件名和说明
+				DataTable images = DataTableUtil.string2DataTable(dt.getString(0, "images").replace("\\", ""));
+				List<PictureInformation> list = new ArrayList<PictureInformation>();
+				for (int i = 0; i < images.getRowCount(); i++) {
+					DataRow dr = images.get(i);
+					String url = "http://demo.cms.example/app/preview/News/" + dr.getString("path") + dr.getString("filename");
+					list.add(new PictureInformation(url, dr.getString("info")));
+				}
+				pictureList = list;
+				mHandler.sendEmptyMessage(MSG_PICTURE_LOADED);
+				String total = ArticleActivity.getPLTotal(PictureBrowseActivity.this, pictureID);
+				if (total != null) {
+					mHandler.obtainMessage(MSG_PLCOUNT_LOADED, total).sendToTarget();
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * 显示第position幅图片的序号和说明，如 2/5
+	 */
+	private void showPictureInfo(int position) {
+		if (pictureList.size() != 0) {
+			tvIndex.setText((position + 1) + "/" + pictureList.size());
+			tvContent.setText(pictureList.get(position).getpInfo());
+		}
+	}
+
+	/**
+	 * 后台把图片保存到下载目录
+	 */
+	private void download(final String url) {
+		new Thread() {
+			@Override
+			public void run() {
+				File file = new File(Constant.APP_IMAGEDOWNLOAD_PATH + url.substring(url.lastIndexOf('/') + 1));
+				try {
+					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					InputStream is = conn.getInputStream();
+					FileOutputStream fos = new FileOutputStream(file);
+					byte[] buffer = new byte[1024];
+					int count = 0;
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
+					fos.close();
+					is.close();
+					mHandler.obtainMessage(MSG_DOWNLOAD_OK, file.getPath()).sendToTarget();
+				} catch (Exception e) {
+					file.delete();
+					mHandler.sendEmptyMessage(MSG_DOWNLOAD_FAIL);
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * 后台发送评论(同时存入本地我的跟帖)
+	 */
+	private void comment(final String content) {
+		new Thread() {
+			@Override
+			public void run() {
+				String result = CommentBL.comment(pictureID, content, AppContext.userName, "Picture");
+				mHandler.sendEmptyMessage(ArticleActivity.isCommentOk(result) ? MSG_COMMENT_OK : MSG_COMMENT_FAIL);
+			}
+		}.start();
+	}
+
+	private void back() {
+		finish();
+		overridePendingTransition(R.anim.no_move, R.anim.right_out);
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		back();
+	}
 }

@@ -309,6 +309,7 @@ public class RightFragment extends Fragment {
 			releaseUserInfo();
 		}
 		setCacheSize();
+		setAppHaveNewIcon();
 	}
 	@Override
 	public void onPause() {

@@ -92,6 +92,8 @@ public class TopLineNewsFragment extends Fragment {
 		// handler and passes handler to setAH.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+				// A fragment replaced within these 200 ms is gone and has nothing to set up.
+				if (!isAdded()) return;
 				initHandler();
 				initListener();
 				initData();
@@ -363,6 +365,7 @@ public class TopLineNewsFragment extends Fragment {
 					intent.putExtra("ArticlePublishDate",
 							dr.getString("PublishDate"));
 					newsBL.setNewStatusReaded(articleID);
+					topNewsAdapter.notifyDataSetChanged();
 					getActivity().startActivity(intent);
 				}
 			}
@@ -391,7 +394,8 @@ public class TopLineNewsFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		// Clears the adapter's image cache when the fragment is destroyed.
-		ImageLoader imageLoader = topNewsAdapter.getImageLoader();
+		// The adapter is made 200 ms after the view, so a fragment replaced sooner has none.
+		ImageLoader imageLoader = topNewsAdapter == null ? null : topNewsAdapter.getImageLoader();
 		if (imageLoader != null) {
 			imageLoader.clearCache();
 		}

@@ -1,5 +1,8 @@
 package com.fenvoza.cms.app.utilty.takepic;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,4 +11,17 @@ import java.util.List;
  */
 public class Bimp {
 	public static List<String> drr = new ArrayList<String>();
+
+	/**
+	 * Decodes the picture at path scaled down to about size pixels on its longer side; null when
+	 * it can't be read.
+	 */
+	public static Bitmap decode(String path, int size) {
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, opts);
+		opts.inSampleSize = Math.max(1, Math.max(opts.outWidth, opts.outHeight) / size);
+		opts.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(path, opts);
+	}
 }

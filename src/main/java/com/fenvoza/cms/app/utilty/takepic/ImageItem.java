@@ -2,8 +2,10 @@ package com.fenvoza.cms.app.utilty.takepic;
 
 import java.io.Serializable;
 
+/**
+ * One picture of the media store; thumbnailPath is null when the store has no thumbnail for it.
+ */
 public class ImageItem implements Serializable {
-	// TODO(issue 11)
 	private static final long serialVersionUID = 1L;
 	public String imageId;
 	public String thumbnailPath;
