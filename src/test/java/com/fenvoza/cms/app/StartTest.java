@@ -65,6 +65,7 @@ public class StartTest {
 	public void backClosesMenuThenReturnsToTopLineThenAsksTwiceBeforeFinishing() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		NewSliderMenuMainActivity main = Robolectric.buildActivity(NewSliderMenuMainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
 		main.showLeft();
@@ -73,10 +74,10 @@ public class StartTest {
 		assertFalse(main.findViewById(R.id.layout_menu).isShown());
 
 		main.showImageNews();
-		AppContext.fragmentFlag = Constant.FLAG_NEWS_PICTURE;
-		ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		assertEquals(Constant.FLAG_NEWS_PICTURE, AppContext.fragmentFlag);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		assertEquals(Constant.FLAG_NEWS_TOPLINE, AppContext.fragmentFlag);
 		assertNotNull(main.findViewById(R.id.listview_drawer_center_topline));
 

@@ -65,8 +65,6 @@ public class ColumnNewsFragment extends Fragment{
 		new Handler().postDelayed(new Runnable(){
 			@Override
 			public void run() {
-				// A fragment replaced within these 200 ms is gone and has nothing to set up.
-				if (!isAdded()) return;
 				initHandler();
 				initListener();
 				initData();
@@ -406,8 +404,7 @@ public class ColumnNewsFragment extends Fragment{
 	@Override
 	public void onDestroy() {
 		// The adapter's image cache is cleared when the fragment is destroyed.
-		// The adapter is made 200 ms after the view, so a fragment replaced sooner has none.
-		ImageLoader imageLoader= columnAdapter == null ? null : columnAdapter.getImageLoader();
+		ImageLoader imageLoader= columnAdapter.getImageLoader();
 		if(imageLoader!=null){
 			imageLoader.clearCache();
 		}

@@ -92,8 +92,6 @@ public class TopLineNewsFragment extends Fragment {
 		// handler and passes handler to setAH.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				// A fragment replaced within these 200 ms is gone and has nothing to set up.
-				if (!isAdded()) return;
 				initHandler();
 				initListener();
 				initData();
@@ -394,8 +392,7 @@ public class TopLineNewsFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		// Clears the adapter's image cache when the fragment is destroyed.
-		// The adapter is made 200 ms after the view, so a fragment replaced sooner has none.
-		ImageLoader imageLoader = topNewsAdapter == null ? null : topNewsAdapter.getImageLoader();
+		ImageLoader imageLoader = topNewsAdapter.getImageLoader();
 		if (imageLoader != null) {
 			imageLoader.clearCache();
 		}

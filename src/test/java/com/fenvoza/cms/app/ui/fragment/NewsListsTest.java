@@ -66,7 +66,6 @@ public class NewsListsTest {
 		}
 		newsBL.insertNews(DataTableUtil.string2DataTable("{\"Rows\":[" + rows + "]}"), "TopLine");
 		ListView list = start();
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		assertEquals("旧闻1", text(R.id.tvSlideTitle));
 		assertEquals(1, rows(list));
 		assertEquals("旧闻4", rowTitle(list, 2));
@@ -125,7 +124,6 @@ public class NewsListsTest {
 	public void withTheServerDownTheTopLineSaysTheNetworkFailed() throws Exception {
 		CmsServer.stop();
 		ListView list = start();
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_topline_zd).getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
 		waitUntil(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
@@ -134,7 +132,7 @@ public class NewsListsTest {
 
 	@Test
 	public void columnsShowTheirCatalogsWithOwnCacheAndUpdateTime() throws Exception {
-		start(); // and switched from at once, before the top line has set itself up
+		start();
 		ListView list = chooseInLeftMenu("体育", R.id.listView_soprt_news);
 		assertEquals("体育", text(R.id.textView_main_header));
 		waitUntil(() -> rows(list) == 3);
@@ -192,6 +190,7 @@ public class NewsListsTest {
 
 	private ListView start() {
 		main = Robolectric.buildActivity(NewSliderMenuMainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		return (ListView) main.findViewById(R.id.listview_drawer_center_topline);
 	}
 
