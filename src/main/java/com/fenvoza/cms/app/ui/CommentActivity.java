@@ -5,12 +5,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.fenvoza.android.widget.ListViewWithFootViewOfLoadMore;
-import com.fenvoza.cms.app.AppContext;
 import com.fenvoza.cms.app.Constant;
 import com.fenvoza.cms.app.R;
 import com.fenvoza.cms.app.adapter.PingLunAdapter;
@@ -18,7 +15,6 @@ import com.fenvoza.cms.app.bl.CommentBL;
 import com.fenvoza.cms.app.bl.FavouriteBL;
 import com.fenvoza.cms.app.utilty.ToastUtils;
 import com.fenvoza.framework.data.DataTable;
-import com.fenvoza.framework.utility.StringUtil;
 
 /**
  * -------------------------------------------------
@@ -34,30 +30,19 @@ public class CommentActivity extends Activity {
 	private static final int MSG_NET_WRONG = 3;
 	/** 滑到列表底部，加载下一页(ListViewWithFootViewOfLoadMore 发出) */
 	private static final int MSG_LOAD_MORE = 4;
-	/** 评论发送成功 */
-	private static final int MSG_COMMENT_OK = 5;
-	/** 评论发送失败 */
-	private static final int MSG_COMMENT_FAIL = 6;
 
 	private String contentID;// 文章或图集编号
 	private String contentType;// Article 或 Picture
 	private int pageIndex;// 当前页
 	private DataTable plDt;// 已加载的评论
 	private Handler mHandler;
+	private ContentFoot foot;// 返回和留言板
 
 	private ListViewWithFootViewOfLoadMore listView;
 	private PingLunAdapter plAdapter;
 	private View noPLHint;// 没有评论的提示
 	private View loadingZD;// 正在加载的阴影
-	// 底部分布
-	private ImageButton ibFootBack;
 	private ImageButton ibFootFavourite;
-	private ImageButton ibFootSpeak;
-	// 留言板
-	private View messageBoard;
-	private EditText etMessage;
-	private Button btnSubmit;
-	private Button btnCancel;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,13 +61,7 @@ public class CommentActivity extends Activity {
 		listView = (ListViewWithFootViewOfLoadMore) findViewById(R.id.listView_pinglun);
 		noPLHint = findViewById(R.id.layout_pl_no_pinglun);
 		loadingZD = findViewById(R.id.rl_pl_zd);
-		ibFootBack = (ImageButton) findViewById(R.id.layout_pl_foot_back);
 		ibFootFavourite = (ImageButton) findViewById(R.id.layout_pl_foot_favourite);
-		ibFootSpeak = (ImageButton) findViewById(R.id.layout_pl_foot_speak);
-		messageBoard = findViewById(R.id.layout_pl_messagebord);
-		etMessage = (EditText) findViewById(R.id.layout_article_messagebord_edit);
-		btnSubmit = (Button) findViewById(R.id.layout_article_messagebord_submit);
-		btnCancel = (Button) findViewById(R.id.layout_article_messagebord_cancle);
 		// 空表时适配器显示占位行
 		plDt = new DataTable();
 		plAdapter = new PingLunAdapter(this, plDt, R.layout.item_pinglun);
@@ -140,13 +119,6 @@ public class CommentActivity extends Activity {
 				case MSG_LOAD_MORE:
 					loadPL(pageIndex + 1);
 					break;
-				case MSG_COMMENT_OK:
-					ToastUtils.showShort(CommentActivity.this, getText(R.string.msg_comment_submit_ok).toString());
-					loadPL(0);
-					break;
-				case MSG_COMMENT_FAIL:
-					ToastUtils.showShort(CommentActivity.this, getText(R.string.msg_comment_submit_faile).toString());
-					break;
 				default:
 					break;
 				}
@@ -159,43 +131,12 @@ public class CommentActivity extends Activity {
 	 * 初始化程序监听事件
 	 */
 	private void initListener() {
-		ibFootBack.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				back();
-			}
-		});
 		ibFootFavourite.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 收藏跟帖：A 文章，P 图集
 				FavouriteBL.insertFavourite("PL", contentID, "Picture".equals(contentType) ? "P" : "A");
 				ToastUtils.showShort(CommentActivity.this, getText(R.string.msg_add_collect_ok).toString());
-			}
-		});
-		ibFootSpeak.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				messageBoard.setVisibility(View.VISIBLE);
-			}
-		});
-		btnCancel.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				messageBoard.setVisibility(View.GONE);
-			}
-		});
-		btnSubmit.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				String content = etMessage.getText().toString().trim();
-				if (StringUtil.isEmpty(content)) {
-					ToastUtils.showShort(CommentActivity.this, getText(R.string.msg_plz_input_sth).toString());
-				} else {
-					messageBoard.setVisibility(View.GONE);
-					etMessage.setText("");
-					comment(content);
-				}
 			}
 		});
 	}
@@ -207,6 +148,15 @@ public class CommentActivity extends Activity {
 		contentID = getIntent().getStringExtra("ContentID");
 		contentType = getIntent().getStringExtra("ContentType");
 		setTitle(getIntent().getStringExtra("ContentTitle"));
+		foot = new ContentFoot(this, contentID, contentType);
+		foot.bindBack(R.id.layout_pl_foot_back);
+		// 评论发送成功后重新加载
+		foot.bindMessageBoard(R.id.layout_pl_foot_speak, R.id.layout_pl_messagebord, new Runnable() {
+			@Override
+			public void run() {
+				loadPL(0);
+			}
+		});
 		loadingZD.setVisibility(View.VISIBLE);
 		loadPL(0);
 	}
@@ -221,7 +171,7 @@ public class CommentActivity extends Activity {
 				DataTable dt = CommentBL.getPLDataTable(contentID, index);
 				if (dt != null) {
 					mHandler.obtainMessage(MSG_PL_LOADED, index, 0, dt).sendToTarget();
-				} else if (ArticleActivity.getPLTotal(CommentActivity.this, contentID) == null) {
+				} else if (foot.getPLTotal() == null) {
 					// 取不到评论时，跟帖数也取不到说明网络不通
 					mHandler.sendEmptyMessage(MSG_NET_WRONG);
 				} else {
@@ -231,27 +181,9 @@ public class CommentActivity extends Activity {
 		}.start();
 	}
 
-	/**
-	 * 后台发送评论(同时存入本地我的跟帖)，成功后重新加载
-	 */
-	private void comment(final String content) {
-		new Thread() {
-			@Override
-			public void run() {
-				String result = CommentBL.comment(contentID, content, AppContext.userName, contentType);
-				mHandler.sendEmptyMessage(ArticleActivity.isCommentOk(result) ? MSG_COMMENT_OK : MSG_COMMENT_FAIL);
-			}
-		}.start();
-	}
-
-	private void back() {
-		finish();
-		overridePendingTransition(R.anim.no_move, R.anim.right_out);
-	}
-
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		back();
+		foot.back();
 	}
 }

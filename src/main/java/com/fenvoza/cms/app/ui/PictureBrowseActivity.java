@@ -1,31 +1,24 @@
 package com.fenvoza.cms.app.ui;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.fenvoza.cms.app.AppContext;
 import com.fenvoza.cms.app.Constant;
 import com.fenvoza.cms.app.R;
 import com.fenvoza.cms.app.adapter.PictureBrowseAdapter;
-import com.fenvoza.cms.app.bl.CommentBL;
-import com.fenvoza.cms.app.bl.FavouriteBL;
 import com.fenvoza.cms.app.model.PictureInformation;
 import com.fenvoza.cms.app.utilty.NetworkUtil;
 import com.fenvoza.cms.app.utilty.ToastUtils;
 import com.fenvoza.framework.data.DataRow;
 import com.fenvoza.framework.data.DataTable;
 import com.fenvoza.framework.data.DataTableUtil;
-import com.fenvoza.framework.utility.StringUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,42 +39,25 @@ public class PictureBrowseActivity extends Activity {
 	private static final int MSG_PICTURE_LOADED = 2;
 	/** 网络不通 */
 	private static final int MSG_NET_WRONG = 3;
-	/** 跟帖数 */
-	private static final int MSG_PLCOUNT_LOADED = 4;
-	/** 评论发送成功 */
-	private static final int MSG_COMMENT_OK = 5;
-	/** 评论发送失败 */
-	private static final int MSG_COMMENT_FAIL = 6;
 	/** 图片保存成功 */
-	private static final int MSG_DOWNLOAD_OK = 7;
+	private static final int MSG_DOWNLOAD_OK = 4;
 	/** 图片保存失败 */
-	private static final int MSG_DOWNLOAD_FAIL = 8;
+	private static final int MSG_DOWNLOAD_FAIL = 5;
 
 	private String pictureID;// 图集编号
-	private String pictureTitle;// 图集标题
 	private List<PictureInformation> pictureList;// 图集中的图片
-	private boolean isCollect;// 是否收藏
 	private Handler mHandler;
+	private ContentFoot foot;// 底部分布、留言板和跟帖数
 
 	private ViewPager vpPicture;
 	private PictureBrowseAdapter mAdapter;
 	private ProgressBar pbLoading;
-	private TextView tvPLCount;// 跟帖数，点击进入跟帖页
 	// 标题和说明
 	private View llTitleAndContent;
 	private TextView tvTitle;
 	private TextView tvIndex;
 	private TextView tvContent;
-	// 底部分布
-	private ImageButton ibFootBack;
 	private ImageButton ibFootDownload;
-	private ImageButton ibFootCollect;
-	private ImageButton ibFootSpeak;
-	// 留言板
-	private View messageBoard;
-	private EditText etMessage;
-	private Button btnSubmit;
-	private Button btnCancel;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,19 +75,11 @@ public class PictureBrowseActivity extends Activity {
 	private void initView() {
 		vpPicture = (ViewPager) findViewById(R.id.picture_browse_vp);
 		pbLoading = (ProgressBar) findViewById(R.id.picture_browse_pb);
-		tvPLCount = (TextView) findViewById(R.id.picture_browse_pl);
 		llTitleAndContent = findViewById(R.id.layout_picturebrowse_foot_titleandcoutent);
 		tvTitle = (TextView) findViewById(R.id.picturebrowse_foot_title);
 		tvIndex = (TextView) findViewById(R.id.picturebrowse_foot_index);
 		tvContent = (TextView) findViewById(R.id.picturebrowse_foot_content);
-		ibFootBack = (ImageButton) findViewById(R.id.picturebrowse_foot_back);
 		ibFootDownload = (ImageButton) findViewById(R.id.picturebrowse_foot_download);
-		ibFootCollect = (ImageButton) findViewById(R.id.picturebrowse_foot_shoucang);
-		ibFootSpeak = (ImageButton) findViewById(R.id.picturebrowse_foot_speak);
-		messageBoard = findViewById(R.id.layout_picturebrowse_messagebord);
-		etMessage = (EditText) findViewById(R.id.layout_article_messagebord_edit);
-		btnSubmit = (Button) findViewById(R.id.layout_article_messagebord_submit);
-		btnCancel = (Button) findViewById(R.id.layout_article_messagebord_cancle);
 	}
 
 	/**
@@ -136,15 +104,6 @@ public class PictureBrowseActivity extends Activity {
 					pbLoading.setVisibility(View.GONE);
 					ToastUtils.showShort(PictureBrowseActivity.this, "网络异常，请稍后重试");
 					break;
-				case MSG_PLCOUNT_LOADED:
-					tvPLCount.setText(msg.obj + "跟帖");
-					break;
-				case MSG_COMMENT_OK:
-					ToastUtils.showShort(PictureBrowseActivity.this, getText(R.string.msg_comment_submit_ok).toString());
-					break;
-				case MSG_COMMENT_FAIL:
-					ToastUtils.showShort(PictureBrowseActivity.this, getText(R.string.msg_comment_submit_faile).toString());
-					break;
 				case MSG_DOWNLOAD_OK:
 					ToastUtils.showShort(PictureBrowseActivity.this, getText(R.string.msg_download_pic_ok) + (String) msg.obj);
 					break;
@@ -168,69 +127,12 @@ public class PictureBrowseActivity extends Activity {
 				showPictureInfo(position);
 			}
 		});
-		ibFootBack.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				back();
-			}
-		});
-		ibFootCollect.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (isCollect) {
-					FavouriteBL.delFavourite("Picture", pictureID, AppContext.userName);
-					ibFootCollect.setImageResource(R.drawable.icon_r35_c23_s1);
-					isCollect = false;
-				} else {
-					FavouriteBL.insertFavourite("Picture", pictureID, "");
-					ibFootCollect.setImageResource(R.drawable.icon_r39_c23_s1);
-					isCollect = true;
-					ToastUtils.showShort(PictureBrowseActivity.this, getText(R.string.msg_add_collect_ok).toString());// 提示 收藏成功
-				}
-			}
-		});
 		ibFootDownload.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (pictureList.size() != 0) {
 					download(pictureList.get(vpPicture.getCurrentItem()).getpUrl());
 				}
-			}
-		});
-		ibFootSpeak.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				messageBoard.setVisibility(View.VISIBLE);
-			}
-		});
-		btnCancel.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				messageBoard.setVisibility(View.GONE);
-			}
-		});
-		btnSubmit.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				String content = etMessage.getText().toString().trim();
-				if (StringUtil.isEmpty(content)) {
-					ToastUtils.showShort(PictureBrowseActivity.this, getText(R.string.msg_plz_input_sth).toString());
-				} else {
-					messageBoard.setVisibility(View.GONE);
-					etMessage.setText("");
-					comment(content);
-				}
-			}
-		});
-		tvPLCount.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(PictureBrowseActivity.this, CommentActivity.class);
-				intent.putExtra("ContentID", pictureID);
-				intent.putExtra("ContentType", "Picture");
-				intent.putExtra("ContentTitle", pictureTitle);
-				startActivity(intent);
-				overridePendingTransition(R.anim.right_in, R.anim.no_move);
 			}
 		});
 	}
@@ -240,10 +142,13 @@ public class PictureBrowseActivity extends Activity {
 	 */
 	private void initData() {
 		pictureID = getIntent().getStringExtra("PictureID");
-		pictureTitle = getIntent().getStringExtra("PictureTitle");
+		String pictureTitle = getIntent().getStringExtra("PictureTitle");
 		tvTitle.setText(pictureTitle);
-		isCollect = FavouriteBL.isFavourite(pictureID, AppContext.userName, "Picture");
-		ibFootCollect.setImageResource(isCollect ? R.drawable.icon_r39_c23_s1 : R.drawable.icon_r35_c23_s1);
+		foot = new ContentFoot(this, pictureID, "Picture");
+		foot.bindBack(R.id.picturebrowse_foot_back);
+		foot.bindFavourite(R.id.picturebrowse_foot_shoucang);
+		foot.bindMessageBoard(R.id.picturebrowse_foot_speak, R.id.layout_picturebrowse_messagebord, null);
+		foot.bindPLCount(R.id.picture_browse_pl, pictureTitle);
 		pictureList = new ArrayList<PictureInformation>();
 		mAdapter = new PictureBrowseAdapter(this, pictureList, mHandler);
 		vpPicture.setAdapter(mAdapter);
@@ -267,10 +172,7 @@ public class PictureBrowseActivity extends Activity {
 				}
 				pictureList = list;
 				mHandler.sendEmptyMessage(MSG_PICTURE_LOADED);
-				String total = ArticleActivity.getPLTotal(PictureBrowseActivity.this, pictureID);
-				if (total != null) {
-					mHandler.obtainMessage(MSG_PLCOUNT_LOADED, total).sendToTarget();
-				}
+				foot.loadPLCount();
 			}
 		}.start();
 	}
@@ -313,27 +215,9 @@ public class PictureBrowseActivity extends Activity {
 		}.start();
 	}
 
-	/**
-	 * 后台发送评论(同时存入本地我的跟帖)
-	 */
-	private void comment(final String content) {
-		new Thread() {
-			@Override
-			public void run() {
-				String result = CommentBL.comment(pictureID, content, AppContext.userName, "Picture");
-				mHandler.sendEmptyMessage(ArticleActivity.isCommentOk(result) ? MSG_COMMENT_OK : MSG_COMMENT_FAIL);
-			}
-		}.start();
-	}
-
-	private void back() {
-		finish();
-		overridePendingTransition(R.anim.no_move, R.anim.right_out);
-	}
-
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		back();
+		foot.back();
 	}
 }
