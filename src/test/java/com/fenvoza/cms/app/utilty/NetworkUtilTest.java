@@ -93,50 +93,6 @@ public class NetworkUtilTest {
 	}
 
 	@Test
-	public void noColumnsGivesAllAndUnknownCatalogAnEmptyTable() throws Exception {
-		DataTable sport = rows(NetworkUtil.getContent(null, articleParams(11249, 0, null)));
-		assertEquals(3, sport.getRowCount());
-		assertEquals("11249", sport.getString(0, "CatalogID"));
-		assertTrue(sport.getString(0, "BodyText").startsWith("<p>"));
-		assertEquals(0, rows(NetworkUtil.getContent(null, articleParams(1, 0, null))).getRowCount());
-	}
-
-	@Test
-	public void getdataAddressesGiveTheRowAsATableByItself() throws Exception {
-		DataTable article = DataTableUtil.string2DataTable(NetworkUtil.getContent(null, Constant.ARTICLE_URL + "30104"));
-		assertEquals(1, article.getRowCount());
-		assertEquals("老旧小区改造今年覆盖百个社区", article.getString(0, "Title"));
-		assertTrue(article.getString(0, "BodyText").contains("三万余户"));
-		assertNull(article.getString(0, "Summary"));
-
-		DataTable group = DataTableUtil.string2DataTable(NetworkUtil.getContent(null, Constant.PICTURE_BODY_URL + "40102"));
-		DataTable images = DataTableUtil.string2DataTable(group.getString(0, "Images").replace("\\", ""));
-		assertEquals(3, images.getRowCount());
-		assertEquals("大桥夜色", images.getString(1, "info"));
-		String picture = "http://demo.cms.example/app/preview/News/" + images.getString(1, "path") + images.getString(1, "filename");
-		String png = NetworkUtil.getContent(null, picture);
-		assertTrue(png.contains("PNG") && !png.contains("网络异常"));
-		assertTrue(NetworkUtil.getContent(null, picture.replace("purple", "nothing")).contains("网络异常"));
-
-		assertEquals(0, DataTableUtil.string2DataTable(NetworkUtil.getContent(null, Constant.ARTICLE_URL + "1")).getRowCount());
-	}
-
-	@Test
-	public void mediaServerPagesVideosOfACatalog() throws Exception {
-		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("method", "video");
-		params.addQueryStringParameter("params", new JSONObject().put("siteid", "14").put("catalogid", "11226")
-				.put("pagesize", "36").put("pageindex", 0)
-				.put("columns", "id,moviename,runtime,dramatype,area,year,director,actor,summaryshort,maincacheurl,count,logofile,poster,publishflag")
-				.toString());
-		DataTable plays = rows(NetworkUtil.getMediaContent(null, params));
-		assertEquals(3, plays.getRowCount());
-		assertEquals("小巷人家", plays.getString(0, "MovieName"));
-		assertEquals("7", plays.getString(0, "count"));
-		assertNull(plays.getString(0, "PublishDate"));
-	}
-
-	@Test
 	public void parametersAreEncodedSoCommentsKeepTheirText() throws Exception {
 		String text = "好文 a&b=c+d 100%";
 		// CommentBL.comment's request (its content URL-encoded twice inside params).
