@@ -40,7 +40,7 @@ public class FavouriteBL {
 	}
 
 	public static DataTable getFavouriteByTypePicture(String userName) {
-		String sql = "select a.id,a.title,a.publishdate,a.images,b.addtime from zcarticle a,  zcmemberfavorites b"
+		String sql = "select a.id,a.title,a.publishdate,b.addtime from zcarticle a,  zcmemberfavorites b"
 				+ " where b.FavoritesType=? and b.AddUser=?  and b.FavoritesID=a.id order by b.addtime desc";
 		DataTable dt = new DataTable();
 		dt = new QueryBuilder(sql, "Picture", userName).executeDataTable();

@@ -158,11 +158,7 @@ public class ContributeActivity extends Activity {
 		overridePendingTransition(R.anim.no_move, R.anim.right_out);
 	}
 
-	/**
-	 * Leaving without saving drops the chosen pictures too.
-	 */
 	private void back() {
-		Bimp.drr.clear();
 		finish();
 		overridePendingTransition(R.anim.no_move, R.anim.right_out);
 	}

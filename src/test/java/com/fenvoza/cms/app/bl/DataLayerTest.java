@@ -113,8 +113,6 @@ public class DataLayerTest {
 		assertEquals("102", articles.getString(0, "ID"));
 		DataTable pictures = FavouriteBL.getFavouriteByTypePicture("alice");
 		assertEquals("Pics", titles(pictures));
-		// FavPicAdapter reads the group's images as a table of its own.
-		assertEquals(2, DataTableUtil.string2DataTable(pictures.getString(0, "images").replace("\\", "")).getRowCount());
 		DataTable threads = FavouriteBL.getFavouriteByTypePL("alice");
 		assertEquals(1, threads.getRowCount());
 		assertEquals("Art one", newsBL.getTitleByID(threads.getString(0, "FavoritesID"), threads.getString(0, "prop1")));

@@ -29,6 +29,7 @@ import com.fenvoza.framework.data.DataTable;
 import com.fenvoza.framework.data.DataTableUtil;
 
 import org.junit.After;
+import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,7 @@ public class ArticleScreenTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FileManager.initDir();
 		FileManager.initDownPicDir();
+		new File(Constant.APP_DB_PATH + Constant.DBNAME).delete();
 		FileManager.initDB(RuntimeEnvironment.getApplication());
 		CmsServer.start();
 	}

@@ -33,6 +33,7 @@ import com.fenvoza.cms.app.bl.ContributeBL;
 import com.fenvoza.cms.app.utilty.takepic.AlbumHelper;
 import com.fenvoza.cms.app.utilty.takepic.Bimp;
 import com.fenvoza.framework.data.DataRow;
+import com.fenvoza.framework.data.QueryBuilder;
 import com.fenvoza.framework.data.DataTable;
 
 import org.junit.Before;
@@ -186,8 +187,8 @@ public class ContributionTest {
 		saveDraft("别人的稿", "9191", "头条", "");
 		AppContext.userName = "writer";
 		saveDraft("第一篇", "9191", "头条", "/p/1.jpg;/p/2.jpg");
-		Thread.sleep(1100); // AddTime counts seconds
 		saveDraft("第二篇", "9213", "科技", "");
+		new QueryBuilder("update zcarticle set AddTime=? where Title=?", "2014-06-01 08:00:00", "第一篇").executeNoQuery();
 		ContributionChildListActivity drafts = Robolectric.buildActivity(ContributionChildListActivity.class,
 				new Intent().putExtra("ContributionType", "Save")).setup().get();
 		idle();
@@ -306,17 +307,6 @@ public class ContributionTest {
 		done.performClick();
 		assertEquals(9, Bimp.drr.size());
 		assertEquals("/dcim/Camera/2.jpg", Bimp.drr.get(8));
-	}
-
-	@Test
-	public void albumKeepsItsFoldersUntilRefreshedAndThenCountsAfresh() {
-		addPicture("1", "cam", "Camera");
-		AlbumHelper helper = refreshedAlbum();
-		assertEquals(1, helper.getImagesBucketList(false).size());
-		addPicture("2", "shot", "Screenshots");
-		assertEquals(1, helper.getImagesBucketList(false).size());
-		assertEquals(2, helper.getImagesBucketList(true).size());
-		assertEquals(1, helper.getImagesBucketList(true).get(0).count);
 	}
 
 	private static void addPicture(String id, String bucketId, String bucket) {

@@ -23,6 +23,7 @@ import com.fenvoza.cms.app.utilty.Config;
 import com.fenvoza.cms.stub.CmsServer;
 import com.fenvoza.framework.utility.FileUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class RightMenuTest {
 	@Before
 	public void setUp() {
 		UserSetup.prepare();
+	}
+
+	@After
+	public void tearDown() {
+		CmsServer.start();
 	}
 
 	private void start() {

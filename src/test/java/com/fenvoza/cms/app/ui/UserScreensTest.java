@@ -22,6 +22,7 @@ import com.fenvoza.cms.app.bl.MemberBL;
 import com.fenvoza.cms.app.utilty.Config;
 import com.fenvoza.cms.stub.CmsServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class UserScreensTest {
 	@Before
 	public void setUp() {
 		UserSetup.prepare();
+	}
+
+	@After
+	public void tearDown() {
+		CmsServer.start();
 	}
 
 	/** Fills the fields, taps 登录 and waits for the toast it leads to. */

@@ -25,6 +25,8 @@ import com.fenvoza.cms.app.R;
 import com.fenvoza.cms.stub.CmsServer;
 import com.fenvoza.framework.data.DataRow;
 
+import java.io.File;
+import com.fenvoza.cms.app.Constant;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,7 @@ public class VideoScreensTest {
 		CmsServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FileManager.initDir();
+		new File(Constant.APP_DB_PATH + Constant.DBNAME).delete();
 		FileManager.initDB(RuntimeEnvironment.getApplication());
 		mainScreen = Robolectric.buildActivity(NewSliderMenuMainActivity.class).setup();
 		main = mainScreen.get();

@@ -599,11 +599,8 @@ public class TopLineNewsFragment extends Fragment {
 
 	private class SlideImageAdapter extends PagerAdapter {
 
-		/**
-		 * The pager always reports three pages, whatever number of carousel views was built.
-		 */
 		public int getCount() {
-			return 3;
+			return mImagePageViewList.size();
 		}
 
 		@Override
@@ -657,8 +654,8 @@ public class TopLineNewsFragment extends Fragment {
 			mSlideLayout.setPageIndex(position);
 			mSlideTitle.setText(articleList.getString(position, "title"));
 
-			// Marks the selected dot and clears the other two.
-			for (int i = 0; i < 3; i++) {
+			// Marks the selected dot and clears the others.
+			for (int i = 0; i < mImageCircleViews.length; i++) {
 				mImageCircleViews[position]
 						.setBackgroundResource(R.drawable.dot_selected);
 				if (position != i) {

@@ -121,6 +121,18 @@ public class NewsListsTest {
 	}
 
 	@Test
+	public void aCacheOfOneRowMakesACarouselOfOnePage() {
+		CmsServer.stop();
+		newsBL.insertNews(DataTableUtil.string2DataTable("{\"Rows\":[{\"ID\":\"90001\",\"Title\":\"旧闻1\",\"LogoFile\":\"\"}]}"), "TopLine");
+		start();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.image_slide_page);
+		assertEquals(1, pager.getAdapter().getCount());
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.layout_circle_images)).getChildCount());
+		assertEquals("旧闻1", text(R.id.tvSlideTitle));
+		CmsServer.start();
+	}
+
+	@Test
 	public void withTheServerDownTheTopLineSaysTheNetworkFailed() throws Exception {
 		CmsServer.stop();
 		ListView list = start();
