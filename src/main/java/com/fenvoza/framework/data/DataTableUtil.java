@@ -25,7 +25,7 @@ public class DataTableUtil {
 			DataRow row = new DataRow();
 			for (Iterator<String> keys = obj.keys(); keys.hasNext();) {
 				String key = keys.next();
-				row.set(key, obj.isNull(key) ? null : obj.opt(key));
+				row.set(key, obj.isNull(key) ? null : String.valueOf(obj.opt(key)));
 			}
 			dt.insertRow(row);
 		}

@@ -74,10 +74,10 @@ public class StartTest {
 		assertFalse(main.findViewById(R.id.layout_menu).isShown());
 
 		main.showImageNews();
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper();
 		assertEquals(Constant.FLAG_NEWS_PICTURE, AppContext.fragmentFlag);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper();
 		assertEquals(Constant.FLAG_NEWS_TOPLINE, AppContext.fragmentFlag);
 		assertNotNull(main.findViewById(R.id.listview_drawer_center_topline));
 

@@ -190,6 +190,7 @@ public class SlidingMenu extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		onInterceptTouchEvent(ev);
 		return true;
 	}
 
