@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 
 import com.fenvoza.cms.app.ui.NewSliderMenuMainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@After
+	public void tearDown() throws Exception {
+		AppThreads.join();
+	}
 
 	@Test
 	public void splashPreparesStorageAndOpensMainScreenWithBothMenus() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.fenvoza.android.utilty.FileManager;
 import com.fenvoza.android.widget.ListViewWithFootViewOfLoadMore;
+import com.fenvoza.cms.app.AppThreads;
 import com.fenvoza.cms.app.AppContext;
 import com.fenvoza.cms.app.Constant;
 import com.fenvoza.cms.app.R;
@@ -56,7 +57,8 @@ public class ArticleScreenTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		AppThreads.join();
 		CmsServer.start();
 	}
 

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fenvoza.cms.app.AppThreads;
 import com.fenvoza.cms.app.AppContext;
 import com.fenvoza.cms.app.Constant;
 import com.fenvoza.cms.app.R;
@@ -47,7 +48,8 @@ public class RightMenuTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		AppThreads.join();
 		CmsServer.start();
 	}
 

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.fenvoza.cms.app.AppThreads;
 import com.fenvoza.cms.app.AppContext;
 import com.fenvoza.cms.app.R;
 import com.fenvoza.cms.app.bl.MemberBL;
@@ -40,7 +41,8 @@ public class UserScreensTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		AppThreads.join();
 		CmsServer.start();
 	}
 

@@ -21,12 +21,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvoza.android.utilty.FileManager;
+import com.fenvoza.cms.app.AppThreads;
 import com.fenvoza.cms.app.R;
 import com.fenvoza.cms.stub.CmsServer;
 import com.fenvoza.framework.data.DataRow;
 
 import java.io.File;
 import com.fenvoza.cms.app.Constant;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,11 @@ public class VideoScreensTest {
 	private NewSliderMenuMainActivity main;
 	private boolean inDetail;
 	private ListView list;
+
+	@After
+	public void tearDown() throws Exception {
+		AppThreads.join();
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -16,11 +16,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvoza.android.utilty.FileManager;
+import com.fenvoza.cms.app.AppThreads;
 import com.fenvoza.cms.app.R;
 import com.fenvoza.cms.app.ui.LeftAlertDialogActivity;
 import com.fenvoza.cms.app.ui.NewSliderMenuMainActivity;
 import com.fenvoza.cms.app.utilty.Config;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,11 @@ public class LeftMenuTest {
 	private static final String ALL = "头条,体育,娱乐,财经,科技,专题,图集,排行";
 	private NewSliderMenuMainActivity main;
 	private ListView menu;
+
+	@After
+	public void tearDown() throws Exception {
+		AppThreads.join();
+	}
 
 	@Before
 	public void setUp() {

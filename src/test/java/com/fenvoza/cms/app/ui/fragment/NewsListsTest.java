@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.fenvoza.android.cache.ImageLoader;
 import com.fenvoza.android.utilty.FileManager;
+import com.fenvoza.cms.app.AppThreads;
 import com.fenvoza.cms.app.Constant;
 import com.fenvoza.cms.app.R;
 import com.fenvoza.cms.app.bl.newsBL;
@@ -30,6 +31,7 @@ import com.fenvoza.cms.app.utilty.Config;
 import com.fenvoza.cms.stub.CmsServer;
 import com.fenvoza.framework.data.DataTableUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,11 @@ import java.util.concurrent.TimeUnit;
 public class NewsListsTest {
 	private static final String PAGE0_ROW1 = "夏季用电高峰将至 电网完成迎峰度夏准备";
 	private NewSliderMenuMainActivity main;
+
+	@After
+	public void tearDown() throws Exception {
+		AppThreads.join();
+	}
 
 	@Before
 	public void setUp() {
