@@ -64,7 +64,7 @@ public class StartTest {
 		assertFalse(new File(Constant.APP_DB_PATH + Constant.DBNAME).exists());
 		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
 		assertNull(shadowOf(splash).getNextStartedActivity());
-		assertNotNull(dialog.findViewById(R.id.one_word_tips_button));
+		assertTrue(dialog.findViewById(R.id.one_word_tips_button).hasOnClickListeners());
 	}
 
 	@Test
