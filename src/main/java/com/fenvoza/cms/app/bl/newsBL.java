@@ -13,10 +13,7 @@ public class newsBL {
 
 	static final String COLUMNS = "ID,Title,Summary,LogoFile,PublishDate,OrderFlag,Images,Path,FileName,Info,Author";
 
-	/**
-	 * Keeps the rows under the type, after those already kept. A row kept before (same ID) is
-	 * replaced and moves to the end.
-	 */
+	/** Keeps the rows under the type; a row kept before (same ID) is replaced. */
 	public static void insertNews(DataTable dt, String type) {
 		String[] columns = COLUMNS.split(",");
 		String sql = "replace into zcarticle (" + COLUMNS + ",Type) values (?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -34,9 +31,12 @@ public class newsBL {
 		new QueryBuilder("delete from zcarticle where Type=?", type).executeNoQuery();
 	}
 
-	/** The rows kept under the type, in the order they were received. */
+	/**
+	 * The rows kept under the type, newest first as the server lists them, however often a row
+	 * was received again; rows of one time in the order they were received.
+	 */
 	public static DataTable getLocalNews(String type) {
-		String sql = "select " + COLUMNS + " from zcarticle where Type=? order by rowid";
+		String sql = "select " + COLUMNS + " from zcarticle where Type=? order by PublishDate desc, rowid";
 		return new QueryBuilder(sql, type).executeDataTable();
 	}
 

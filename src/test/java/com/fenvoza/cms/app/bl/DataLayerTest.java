@@ -49,8 +49,8 @@ public class DataLayerTest {
 		for (int i = 0; i < idAndTitle.length; i += 2) {
 			sb.append(i == 0 ? "" : ",").append("{\"ID\":").append(idAndTitle[i]).append(",\"Title\":\"")
 					.append(idAndTitle[i + 1]).append("\",\"Summary\":\"s").append(i)
-					.append("\",\"LogoFile\":\"a.jpg\",\"PublishDate\":\"2015-03-0").append(i / 2 + 1)
-					.append(" 10:00:00\",\"OrderFlag\":").append(100 - i).append("}");
+					.append("\",\"LogoFile\":\"a.jpg\",\"PublishDate\":\"2015-03-01 10:00:")
+					.append(String.format("%02d", Integer.parseInt(idAndTitle[i]) % 60)).append("\",\"OrderFlag\":").append(100 - i).append("}");
 		}
 		return DataTableUtil.string2DataTable(sb.append("]}").toString());
 	}
@@ -196,22 +196,21 @@ public class DataLayerTest {
 
 	@Test
 	public void newsPagesAreKeptPerTypeInOrderAndReadMarksAreShared() throws Exception {
-		newsBL.insertNews(page("3", "C", "1", "A", "2", "B"), "TopLine");
+		newsBL.insertNews(page("3", "C", "2", "B", "1", "A"), "TopLine");
 		newsBL.insertNews(page("9", "Ball"), "Sport");
-		newsBL.insertNews(page("4", "D"), "TopLine");
 		newsBL.insertNews(page("301", "Pics"), "JSZT");
 
 		DataTable top = newsBL.getLocalNews("TopLine");
-		assertEquals("C,A,B,D", titles(top));
+		assertEquals("C,B,A", titles(top));
 		assertEquals("3", top.getString(0, "id"));
 		assertEquals("s0", top.getString(0, "Summary"));
 		assertEquals("a.jpg", top.getString(0, "LogoFile"));
-		assertEquals("2015-03-01 10:00:00", top.getString(0, "publishdate"));
+		assertEquals("2015-03-01 10:00:03", top.getString(0, "publishdate"));
 		assertEquals("Pics", titles(PictureNewsBL.getLocalPictureNews("JSZT")));
 
-		// A row received again is kept once, in its new place.
-		newsBL.insertNews(page("1", "A2"), "TopLine");
-		assertEquals("C,B,D,A2", titles(newsBL.getLocalNews("TopLine")));
+		// The next fetch brings a newer row and the same rows again: each is kept once, newest first.
+		newsBL.insertNews(page("4", "D", "3", "C2", "2", "B"), "TopLine");
+		assertEquals("D,C2,B,A", titles(newsBL.getLocalNews("TopLine")));
 
 		newsBL.deleteLocalNews("TopLine");
 		assertEquals(0, newsBL.getLocalNews("TopLine").getRowCount());
@@ -234,7 +233,7 @@ public class DataLayerTest {
 		DataRow article = newsBL.getNewsSimpleInfo("9");
 		assertEquals("9", article.getString("ID"));
 		assertEquals("Ball", article.getString("Title"));
-		assertEquals("2015-03-01 10:00:00", article.getString("PublishDate"));
+		assertEquals("2015-03-01 10:00:09", article.getString("PublishDate"));
 		assertNull(newsBL.getNewsSimpleInfo("10"));
 		assertEquals("Pics", PictureNewsBL.getPicSimpleInfo("301").getString("Title"));
 		assertNull(PictureNewsBL.getPicSimpleInfo("9"));

@@ -128,6 +128,25 @@ public class NewsListsTest {
 	}
 
 	@Test
+	public void savedTopLineComesBackNewestFirstAfterPageZeroIsFetchedAgain() throws Exception {
+		ListView list = start();
+		waitUntil(() -> rows(list) == 9);
+		stopAtFooter(list);
+		waitUntil(() -> rows(list) == 11);
+		AppThreads.join();
+		ListView again = start();
+		waitUntil(() -> rows(again) == 9);
+		AppThreads.join();
+
+		CmsServer.stop();
+		ListView saved = start();
+		assertEquals("城市地铁新线今日开通运营", text(R.id.tvSlideTitle));
+		assertEquals(11, rows(saved));
+		assertEquals(PAGE0_ROW1, rowTitle(saved, 2));
+		CmsServer.start();
+	}
+
+	@Test
 	public void aCacheOfOneRowMakesACarouselOfOnePage() {
 		CmsServer.stop();
 		newsBL.insertNews(DataTableUtil.string2DataTable("{\"Rows\":[{\"ID\":\"90001\",\"Title\":\"旧闻1\",\"LogoFile\":\"\"}]}"), "TopLine");
