@@ -40,7 +40,7 @@ public class ImageLoader {
 			return bitmap.getRowBytes() * bitmap.getHeight();
 		}
 	};
-	// 记录每个ImageView最后请求的地址，复用的行不会显示旧图
+	// 记录每个ImageView最后请求的地址，复用的行不会显示迟到的旧图
 	private Map<ImageView, String> imageViews = Collections
 			.synchronizedMap(new WeakHashMap<ImageView, String>());
 	private static ExecutorService executorService = Executors.newFixedThreadPool(3);
@@ -62,6 +62,8 @@ public class ImageLoader {
 			}
 			return;
 		}
+		// 复用的行先清空，不显示上一行的图
+		imageView.setImageDrawable(null);
 		if (progressBar != null) {
 			progressBar.setVisibility(View.VISIBLE);
 		}

@@ -153,12 +153,12 @@ public class ContributeActivity extends Activity {
 		hm.put("Prop4", catalogDT.getString(pos, "value"));
 		ContributeBL.saveContribute(hm);
 		ToastUtils.showShort(this, "已保存到初稿");
-		Bimp.drr.clear();
-		finish();
-		overridePendingTransition(R.anim.no_move, R.anim.right_out);
+		back();
 	}
 
+	/** Leaves the editor; its chosen pictures go with it, so the next draft starts empty. */
 	private void back() {
+		Bimp.drr.clear();
 		finish();
 		overridePendingTransition(R.anim.no_move, R.anim.right_out);
 	}

@@ -179,6 +179,7 @@ public class ContributionChildListActivity extends Activity {
 				intent.putExtra("Summary", Summary);
 				intent.putExtra("CatalogID", CatalogID);
 				intent.putExtra("Logofile", Logofile);
+				intent.putExtra("ID", dataRow.getString("ID"));
 				startActivity(intent);
 			}
 		});

@@ -117,6 +117,8 @@ public class ContributionManageActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 返回本页时重新绑定，初稿数随之更新
+		adapterCM.notifyDataSetChanged();
 	}
 
 	@Override

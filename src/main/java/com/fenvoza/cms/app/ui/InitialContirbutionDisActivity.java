@@ -16,11 +16,12 @@ import com.fenvoza.cms.app.R;
 import com.fenvoza.cms.app.adapter.InitalGridAdapter;
 import com.fenvoza.cms.app.bl.ContributeBL;
 import com.fenvoza.framework.data.DataRow;
+import com.fenvoza.framework.data.DataTable;
 
 import java.lang.ref.WeakReference;
 
 /**
- * Shows one saved draft, looked up by the "CatalogID" extra. Only the first matching row is used.
+ * Shows one saved draft: the row with the "ID" extra among those of the "CatalogID" extra.
  */
 public class InitialContirbutionDisActivity extends Activity implements
 		View.OnClickListener{
@@ -54,7 +55,13 @@ public class InitialContirbutionDisActivity extends Activity implements
 	private void initData(){
 		 CatalogID = getIntent().getStringExtra("CatalogID");
 		 // Expects the lookup to return at least one row for this CatalogID.
-		 DataRow dr = ContributeBL.getSaveContributeID(CatalogID).get(0);
+		 DataTable dt = ContributeBL.getSaveContributeID(CatalogID);
+		 DataRow dr = dt.get(0);
+		 for (int i = 0; i < dt.getRowCount(); i++) {
+			 if (dt.getString(i, "ID").equals(getIntent().getStringExtra("ID"))) {
+				 dr = dt.get(i);
+			 }
+		 }
 		 title = dr.getString("title");
 		 Summary = dr.getString("Summary");
 		 // Prop2 holds the body text and Prop3 the image paths handed to the grid adapter.

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,8 +136,11 @@ public class ContributionTest {
 	}
 
 	@Test
-	public void writingADraftSavesFieldsCatalogAndPicturesAndRaisesTheCount() {
-		assertEquals(View.GONE, draftCountView().getVisibility());
+	public void writingADraftSavesFieldsCatalogAndPicturesAndRaisesTheCountOnReturn() {
+		ActivityController<ContributionManageActivity> manage = Robolectric.buildActivity(ContributionManageActivity.class).setup();
+		idle();
+		assertEquals(View.GONE, draftCountView(manage.get()).getVisibility());
+		manage.pause().stop();
 		Bimp.drr.add("/sdcard/DCIM/a.jpg");
 		Bimp.drr.add("/sdcard/DCIM/b.jpg");
 		ContributeActivity editor = Robolectric.buildActivity(ContributeActivity.class).setup().get();
@@ -165,11 +169,13 @@ public class ContributionTest {
 		assertEquals("新闻标题", saved.getString("Title"));
 		assertEquals("/sdcard/DCIM/a.jpg", saved.getString("LogoFile"));
 		assertEquals("体育", saved.getString("Prop4"));
-		assertEquals("(1)", ((TextView) draftCountView()).getText().toString());
+		manage.restart().start().resume();
+		idle();
+		assertEquals("(1)", ((TextView) draftCountView(manage.get())).getText().toString());
 	}
 
 	@Test
-	public void editorRefusesAnEmptyTitleAndKeepsEverything() {
+	public void editorRefusesAnEmptyTitleAndLeavingItDropsThePictures() {
 		Bimp.drr.add("/sdcard/DCIM/a.jpg");
 		ContributeActivity editor = Robolectric.buildActivity(ContributeActivity.class).setup().get();
 		type(editor, R.id.et_layout_contribute_title, "  ");
@@ -179,6 +185,8 @@ public class ContributionTest {
 		assertFalse(editor.isFinishing());
 		assertEquals(1, Bimp.drr.size());
 		assertEquals(0, ContributeBL.getSaveContribute().getRowCount());
+		editor.onBackPressed();
+		assertTrue(Bimp.drr.isEmpty());
 	}
 
 	@Test
@@ -187,7 +195,7 @@ public class ContributionTest {
 		saveDraft("别人的稿", "9191", "头条", "");
 		AppContext.userName = "writer";
 		saveDraft("第一篇", "9191", "头条", "/p/1.jpg;/p/2.jpg");
-		saveDraft("第二篇", "9213", "科技", "");
+		saveDraft("第二篇", "9191", "头条", "");
 		new QueryBuilder("update zcarticle set AddTime=? where Title=?", "2014-06-01 08:00:00", "第一篇").executeNoQuery();
 		ContributionChildListActivity drafts = Robolectric.buildActivity(ContributionChildListActivity.class,
 				new Intent().putExtra("ContributionType", "Save")).setup().get();
@@ -338,11 +346,8 @@ public class ContributionTest {
 		ContributeBL.saveContribute(hm);
 	}
 
-	private static View draftCountView() {
-		ListView lv = (ListView) Robolectric.buildActivity(ContributionManageActivity.class).setup().get()
-				.findViewById(R.id.lv_cm);
-		idle();
-		return lv.getChildAt(0).findViewById(R.id.item_cm_count);
+	private static View draftCountView(Activity manage) {
+		return ((ListView) manage.findViewById(R.id.lv_cm)).getChildAt(0).findViewById(R.id.item_cm_count);
 	}
 
 	private static void idle() {

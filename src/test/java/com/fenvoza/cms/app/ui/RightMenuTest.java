@@ -73,7 +73,7 @@ public class RightMenuTest {
 		assertEquals(NAME, AppContext.userName);
 		assertEquals(EMAIL, text(main, R.id.layout_drawer_right_head_email));
 		ImageView picture = (ImageView) main.findViewById(R.id.layout_drawer_right_head_image);
-		waitFor(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 48);
+		waitFor(() -> picture.getDrawable() != null && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 48);
 		assertEquals(36, ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight()); // upload/teal.png
 
 		assertEquals(AccountManagerActivity.class.getName(), open(R.id.layout_drawer_right_accountmanage));

@@ -208,7 +208,7 @@ public class NewsListsTest {
 		waitUntil(() -> rows(list) == 9);
 		ImageView thumb = (ImageView) list.getChildAt(2 - list.getFirstVisiblePosition())
 				.findViewById(R.id.item_topnews_image);
-		waitUntil(() -> shadowOf(thumb.getDrawable()).getCreatedFromResId() != R.drawable.loading_listview_bg);
+		waitUntil(() -> thumb.getDrawable() != null);
 
 		CmsServer.stop();
 		String url = "http://demo.cms.example/app/preview/News/upload/yellow.png";
@@ -218,11 +218,10 @@ public class NewsListsTest {
 		waitUntil(() -> view.getDrawable() != null);
 		assertEquals(View.GONE, progress.getVisibility());
 
-		ImageView missing = new ImageView(main);
-		new ImageLoader(main).DisplayImage(url + "x", missing, progress, false, 1);
+		new ImageLoader(main).DisplayImage(url + "x", view, progress, false, 1);
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		waitUntil(() -> progress.getVisibility() == View.GONE);
-		assertNull(missing.getDrawable());
+		assertNull(view.getDrawable());
 		CmsServer.start();
 	}
 
