@@ -21,7 +21,7 @@ public class ListViewWithFootViewOfLoadMore extends ListView  implements AbsList
 	private LayoutInflater inflater; 
 	private Handler handler; 
 	private Adapter newsAdapter;
-	private View footView;
+	protected View footView;
 	private int lastVisibleIndex;//当前最后一条可见的条目
 	private int firstItem;
 	private RelativeLayout foot_view;
@@ -60,8 +60,8 @@ public class ListViewWithFootViewOfLoadMore extends ListView  implements AbsList
 	private void init(Context context){ 
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		// The footer is added here, so it sits at position adapter.getCount(). For example, with
-		// 12 rows the footer is index 12.
+		// The footer is added here, so it sits after the headers and the adapter's rows. For
+		// example, with no header and 12 rows the footer is index 12.
 		footView = inflater.inflate(R.layout.listview_footer, null);
 		addFooterView(footView);   
 
@@ -84,7 +84,7 @@ public class ListViewWithFootViewOfLoadMore extends ListView  implements AbsList
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// This fires once the user stops scrolling with the footer in view. The list's tag must
 		// hold an Integer, or the cast fails.
-		if(scrollState==OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex==newsAdapter.getCount()){
+		if(scrollState==OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex==getHeaderViewsCount()+newsAdapter.getCount()){
 //			看哪里调用了此控件，根据那里定义此tag并在这里做判断即可实现tag不同不同处理
 			if ((Integer)view.getTag() == 1001) {//评论控件不需要加载下一页了
 				setLoadedAll();

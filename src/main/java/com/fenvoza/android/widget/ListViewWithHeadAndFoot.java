@@ -1,15 +1,11 @@
 package com.fenvoza.android.widget;
 
 import android.content.Context;
-import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -18,11 +14,9 @@ import com.fenvoza.cms.app.R;
 /**
  * 下拉刷新、滚动到底部加载更多的listview
  * The refresh header is added in the constructor, so it is position 0 and the caller's own headers
- * and rows follow it. The footer (R.layout.listview_footer) works as in
- * ListViewWithFootViewOfLoadMore: once scrolling stops with it in view, a list tagged 1001 says all
- * is loaded, any other tag shows the progress and sends message 4 to the handler given to setAH.
+ * and rows follow it. The footer is ListViewWithFootViewOfLoadMore's.
  */
-public class ListViewWithHeadAndFoot extends ListView implements AbsListView.OnScrollListener {
+public class ListViewWithHeadAndFoot extends ListViewWithFootViewOfLoadMore {
 	// 下拉距离与头部移动距离的比例
 	private static final int RATIO = 3;
 	private static final int DONE = 0;
@@ -30,8 +24,6 @@ public class ListViewWithHeadAndFoot extends ListView implements AbsListView.OnS
 	private static final int RELEASE_TO_REFRESH = 2;
 	private static final int REFRESHING = 3;
 
-	private Handler handler;
-	private Adapter newsAdapter;
 	private OnRefreshListener refreshListener;
 
 	private View headView;
@@ -43,12 +35,6 @@ public class ListViewWithHeadAndFoot extends ListView implements AbsListView.OnS
 	private int state = DONE;
 	private boolean isRecored;// 是否已记录下拉起点
 	private int startY;
-
-	private View footView;
-	private TextView footer_view_loadmoreTV;
-	private ProgressBar footer_view_pb;
-	private boolean hasFootView;
-	private int lastVisibleIndex;// 当前最后一条可见的条目
 
 	public interface OnRefreshListener {
 		void onRefresh();
@@ -68,22 +54,6 @@ public class ListViewWithHeadAndFoot extends ListView implements AbsListView.OnS
 		// 头部向上移出自身高度，即隐藏
 		headView.setPadding(0, -headHeight, 0, 0);
 		addHeaderView(headView, null, false);
-
-		footView = inflater.inflate(R.layout.listview_footer, null);
-		footer_view_loadmoreTV = (TextView) footView.findViewById(R.id.listview_footer_hint_loadmore);
-		footer_view_pb = (ProgressBar) footView.findViewById(R.id.listview_footer_pg);
-		addFooterView(footView);
-		hasFootView = true;
-		setOnScrollListener(this);
-	}
-
-	/**
-	 * Must be called before the first scroll stops at the footer, which reads the adapter's count
-	 * and sends to the handler.
-	 */
-	public void setAH(Adapter adapter, Handler handler) {
-		this.newsAdapter = adapter;
-		this.handler = handler;
 	}
 
 	public void setonRefreshListener(OnRefreshListener listener) {
@@ -102,39 +72,8 @@ public class ListViewWithHeadAndFoot extends ListView implements AbsListView.OnS
 		lastUpdatedTextView.setText(getResources().getString(R.string.pull_to_refresh_update) + text);
 	}
 
-	public void setLoadedAll() {
-		footer_view_loadmoreTV.setText("已加载所有数据");
-		footer_view_pb.setVisibility(View.GONE);
-	}
-
-	public void hideLoadMoreTV() {
-		footer_view_loadmoreTV.setText("");
-		footer_view_pb.setVisibility(View.GONE);
-	}
-
 	public void removeFootView() {
 		removeFooterView(footView);
-		hasFootView = false;
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		this.lastVisibleIndex = firstVisibleItem + visibleItemCount - 1;
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// The footer follows the headers and the adapter's rows. The tag must hold an Integer.
-		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && hasFootView
-				&& lastVisibleIndex == getHeaderViewsCount() + newsAdapter.getCount()) {
-			if ((Integer) view.getTag() == 1001) {
-				setLoadedAll();
-			} else {
-				footer_view_pb.setVisibility(View.VISIBLE);
-				footer_view_loadmoreTV.setText("12条载入中...");
-				handler.sendEmptyMessage(4);
-			}
-		}
 	}
 
 	@Override
