@@ -11,13 +11,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.fenvoza.android.utilty.FileManager;
+import com.fenvoza.cms.app.utilty.NetworkUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -80,32 +76,10 @@ public class ImageLoader {
 			dir.mkdirs();
 		}
 		File f = new File(dir, String.valueOf(url.hashCode()));
-		try {
-			if (!f.exists()) {
-				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-				conn.setConnectTimeout(10000);
-				conn.setReadTimeout(10000);
-				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					conn.disconnect();
-					return null;
-				}
-				InputStream is = conn.getInputStream();
-				OutputStream os = new FileOutputStream(f);
-				byte[] buffer = new byte[4096];
-				int count;
-				while ((count = is.read(buffer)) > 0) {
-					os.write(buffer, 0, count);
-				}
-				os.close();
-				is.close();
-				conn.disconnect();
-			}
-			return decodeFile(f, kind == 0 ? THUMBNAIL_SIZE : PICTURE_SIZE);
-		} catch (Exception e) {
-			e.printStackTrace();
-			f.delete();
+		if (!f.exists() && !NetworkUtil.download(url, f)) {
 			return null;
 		}
+		return decodeFile(f, kind == 0 ? THUMBNAIL_SIZE : PICTURE_SIZE);
 	}
 
 	/**

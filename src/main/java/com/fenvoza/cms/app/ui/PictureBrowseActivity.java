@@ -21,10 +21,6 @@ import com.fenvoza.framework.data.DataTable;
 import com.fenvoza.framework.data.DataTableUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -195,20 +191,9 @@ public class PictureBrowseActivity extends Activity {
 			@Override
 			public void run() {
 				File file = new File(Constant.APP_IMAGEDOWNLOAD_PATH + url.substring(url.lastIndexOf('/') + 1));
-				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					InputStream is = conn.getInputStream();
-					FileOutputStream fos = new FileOutputStream(file);
-					byte[] buffer = new byte[1024];
-					int count = 0;
-					while ((count = is.read(buffer)) > 0) {
-						fos.write(buffer, 0, count);
-					}
-					fos.close();
-					is.close();
+				if (NetworkUtil.download(url, file)) {
 					mHandler.obtainMessage(MSG_DOWNLOAD_OK, file.getPath()).sendToTarget();
-				} catch (Exception e) {
-					file.delete();
+				} else {
 					mHandler.sendEmptyMessage(MSG_DOWNLOAD_FAIL);
 				}
 			}

@@ -9,7 +9,10 @@ import com.lidroid.xutils.http.RequestParams;
 import com.fenvoza.cms.app.Constant;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -69,6 +72,36 @@ public class NetworkUtil {
 			if (conn != null) {
 				conn.disconnect();
 			}
+		}
+	}
+
+	/**
+	 * 把地址的内容存入文件；取不到时删除文件，返回false
+	 */
+	public static boolean download(String url, File file) {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				conn.disconnect();
+				return false;
+			}
+			InputStream is = conn.getInputStream();
+			OutputStream os = new FileOutputStream(file);
+			byte[] buffer = new byte[4096];
+			int count;
+			while ((count = is.read(buffer)) > 0) {
+				os.write(buffer, 0, count);
+			}
+			os.close();
+			is.close();
+			conn.disconnect();
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			file.delete();
+			return false;
 		}
 	}
 
