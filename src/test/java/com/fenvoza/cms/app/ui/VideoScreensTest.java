@@ -262,6 +262,7 @@ public class VideoScreensTest {
 			mainScreen.resume();
 		}
 		main.findViewById(tab).performClick();
+		AppThreads.join();
 		waitFor(() -> shown().contains(name));
 		cell(name).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
