@@ -27,7 +27,6 @@ public class ImageGridAdapter extends BaseAdapter {
 	private List<ImageItem> dataList;
 	private Handler mHandler;
 	private TextCallback textcallback;
-	private int selectTotal = 0;
 	public Map<String, String> map = new LinkedHashMap<String, String>();
 
 	public ImageGridAdapter(Activity activity, List<ImageItem> items, Handler handler) {
@@ -82,21 +81,19 @@ public class ImageGridAdapter extends BaseAdapter {
 		holder.iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!item.isSelected && Bimp.drr.size() + selectTotal >= 9) {
+				if (!item.isSelected && Bimp.drr.size() + map.size() >= 9) {
 					mHandler.sendEmptyMessage(0);
 					return;
 				}
 				item.isSelected = !item.isSelected;
 				if (item.isSelected) {
-					selectTotal++;
 					map.put(item.imagePath, item.imagePath);
 				} else {
-					selectTotal--;
 					map.remove(item.imagePath);
 				}
 				holder.selected.setImageResource(item.isSelected ? R.drawable.box_yes : R.drawable.box_no);
 				if (textcallback != null) {
-					textcallback.onListen(selectTotal);
+					textcallback.onListen(map.size());
 				}
 			}
 		});
