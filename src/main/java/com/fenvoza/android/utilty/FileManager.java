@@ -11,6 +11,7 @@ import com.fenvoza.framework.utility.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class FileManager {
@@ -50,13 +51,21 @@ public class FileManager {
 					InputStream is = context.getApplicationContext()
 							.getResources().openRawResource(R.raw.app);
 					FileOutputStream fos = new FileOutputStream(databaseFilename);
-					byte[] buffer = new byte[1024];
-					int count = 0;
-					while ((count = is.read(buffer)) > 0) {
-						fos.write(buffer, 0, count);
+					try {
+						byte[] buffer = new byte[1024];
+						int count = 0;
+						while ((count = is.read(buffer)) > 0) {
+							fos.write(buffer, 0, count);
+						}
+						fos.close();
+					} catch (IOException e) {
+						// 复制未完成：删去不完整的文件，下次启动重新复制
+						fos.close();
+						new File(databaseFilename).delete();
+						throw e;
+					} finally {
+						is.close();
 					}
-					fos.close();
-					is.close();
 				} else {// 如果存在  就升级数据库
 					SQLiteDatabase db = SQLiteDatabase.openDatabase(
 							databaseFilename, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
@@ -64,21 +73,24 @@ public class FileManager {
 					// Runs once: the version is raised to 2 only after every statement has
 					// executed. If a statement fails, the version stays below 2 and the whole
 					// script runs again next time.
-					if (version < 2) {
-						String insertSql = FileUtil.readText(context
-								.getApplicationContext().getResources()
-								.openRawResource(R.raw.update), "utf-8");
-						// Splitting on ';' means no statement in the update script may contain a
-						// semicolon, even inside a string literal.
-						String[] insterSqlArray = insertSql.split(";");
-						for (int i = 0; i < insterSqlArray.length; i++) {
-							db.execSQL(insterSqlArray[i]);
+					try {
+						if (version < 2) {
+							String insertSql = FileUtil.readText(context
+									.getApplicationContext().getResources()
+									.openRawResource(R.raw.update), "utf-8");
+							// Splitting on ';' means no statement in the update script may contain a
+							// semicolon, even inside a string literal.
+							String[] insterSqlArray = insertSql.split(";");
+							for (int i = 0; i < insterSqlArray.length; i++) {
+								db.execSQL(insterSqlArray[i]);
+							}
+							db.setVersion(2);
+							version = db.getVersion();
+							Log.i("splash", "db version:" + version);
 						}
-						db.setVersion(2);
-						version = db.getVersion();
-						Log.i("splash", "db version:" + version);
+					} finally {
+						db.close();
 					}
-					db.close();
 				}
 			} catch (Exception e) {
 				Log.i(null, e.getMessage());
@@ -103,13 +115,21 @@ public class FileManager {
 				if ((new File(databaseFilename)).exists() == false) {
 					InputStream is = context.getAssets().open("video_index.jpg");
 					FileOutputStream fos = new FileOutputStream(databaseFilename);
-					byte[] buffer = new byte[1024];
-					int count = 0;
-					while ((count = is.read(buffer)) > 0) {
-						fos.write(buffer, 0, count);
+					try {
+						byte[] buffer = new byte[1024];
+						int count = 0;
+						while ((count = is.read(buffer)) > 0) {
+							fos.write(buffer, 0, count);
+						}
+						fos.close();
+					} catch (IOException e) {
+						// 复制未完成：删去不完整的图片，下次启动重新复制
+						fos.close();
+						new File(databaseFilename).delete();
+						throw e;
+					} finally {
+						is.close();
 					}
-					fos.close();
-					is.close();
 				}
 			} catch (Exception e) {
 				Log.i(null, e.getMessage());

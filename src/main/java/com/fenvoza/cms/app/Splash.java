@@ -14,6 +14,7 @@ import com.fenvoza.cms.app.utilty.StorageUtil;
 
 public class Splash extends Activity {// 作为应用启动屏界面
 	private final int SPLASH_DISPLAY_LENGHT = 2000; // 延迟2秒
+	private final Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -27,9 +28,9 @@ public class Splash extends Activity {// 作为应用启动屏界面
 			FileManager.initDownPicDir();
 			FileManager.initDB(Splash.this);
 			FileManager.initPIC(Splash.this);
-			// The main screen opens after 2000 ms. finish() keeps the splash out of the back
-			// stack.
-			new Handler().postDelayed(new Runnable() {
+			// The main screen opens after 2000 ms, unless the splash is destroyed first. finish()
+			// keeps the splash out of the back stack.
+			handler.postDelayed(new Runnable() {
 				public void run() {
 					Intent mainIntent = new Intent(Splash.this,
 							NewSliderMenuMainActivity.class);
@@ -75,5 +76,11 @@ public class Splash extends Activity {// 作为应用启动屏界面
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

@@ -3,6 +3,7 @@ package com.fenvoza.cms.app.bl;
 import android.app.Activity;
 
 import com.lidroid.xutils.http.RequestParams;
+import com.fenvoza.cms.app.AppContext;
 import com.fenvoza.cms.app.utilty.NetworkUtil;
 import com.fenvoza.framework.collection.Mapx;
 import com.fenvoza.framework.data.DataTable;
@@ -28,8 +29,8 @@ public class LoginBL {
 		RequestParams params = new RequestParams();
 
 		params.addQueryStringParameter("method", "userlogin");
-		params.addQueryStringParameter("username", userName);
-		params.addQueryStringParameter("password", passWord);
+		params.addQueryStringParameter("username", AppContext.USERNAME_DEFAULT);
+		params.addQueryStringParameter("password", AppContext.USERPASSWORD_DEFAULT);
 
 		JSONObject json = new JSONObject();
 		try {

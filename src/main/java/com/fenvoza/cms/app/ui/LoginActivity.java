@@ -51,12 +51,12 @@ public class LoginActivity extends Activity {
 		initView();
 		initHandler();
 		initListener();
+		initData();
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		initData();
 	}
 
 	/** init WidgetControl invoke */

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
@@ -24,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 /**
@@ -272,6 +278,41 @@ public class DataLayerTest {
 		FileManager.initDB(RuntimeEnvironment.getApplication());
 		CommentBL.setPLToLocal("old", "5", "1", "text", "Article");
 		assertEquals(0, CommentBL.getAllPL("old").getRowCount());
+
+		// A copy cut short (storage full) leaves no file, so the next start copies again.
+		new File(DB).delete();
+		final Resources res = RuntimeEnvironment.getApplication().getResources();
+		final Resources full = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+			@Override
+			public InputStream openRawResource(int id) {
+				return new FilterInputStream(res.openRawResource(id)) {
+					private boolean once;
+
+					@Override
+					public int read(byte[] b) throws IOException {
+						if (once) {
+							throw new IOException("No space left on device");
+						}
+						once = true;
+						return super.read(b);
+					}
+				};
+			}
+		};
+		FileManager.initDB(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+			@Override
+			public Context getApplicationContext() {
+				return this;
+			}
+
+			@Override
+			public Resources getResources() {
+				return full;
+			}
+		});
+		assertFalse(new File(DB).exists());
+		FileManager.initDB(RuntimeEnvironment.getApplication());
+		assertEquals(0, MemberBL.getLastMember().getRowCount());
 	}
 
 	@Test
