@@ -16,6 +16,7 @@ import com.fenvoza.framework.data.DataTable;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /*
@@ -101,10 +102,12 @@ public class FavArticleAdapter extends BaseAdapter {
 		DataRow dr = mListData.getDataRow(position);
 
 		holder.title.setText(dr.getString("title"));
-		// publishdate is shown as a plain string first. The JSON branch runs only if that throws.
-		// It reads the "time" field as milliseconds and formats it. Any further failure shows a
+		// publishdate is shown as a plain string, unless it is kept as a JSON object: then the JSON
+		// branch reads its "time" field as milliseconds and formats it. Any further failure shows a
 		// fixed error label.
 		try {
+			if (dr.getString("publishdate") != null && dr.getString("publishdate").startsWith("{"))
+				throw new JSONException(dr.getString("publishdate"));
 			holder.date.setText(dr.getString("publishdate"));
 		} catch (Exception e) {
 			try {

@@ -115,9 +115,12 @@ public class FavPicAdapter extends BaseAdapter {
 		// 加载图片
 		String realURL = dr.getString("images").replace("\\", "");
 		DataTable dTable = DataTableUtil.string2DataTable(realURL);
-		// Only the first three rows fill the three image slots; the rest are only counted. Each
-		// slot gets the loading placeholder first, so a recycled view does not keep the previous
-		// row's picture while loading.
+		// Only the first three rows fill the three image slots; the rest are only counted. All three
+		// slots are emptied first, so a recycled view keeps none of the previous row's pictures in
+		// a slot this row does not fill. Each filled slot gets the loading placeholder first.
+		holder.left.setImageDrawable(null);
+		holder.center.setImageDrawable(null);
+		holder.right.setImageDrawable(null);
 		for (int i = 0; i < dTable.getRowCount(); i++) {
 			if (i == 0) {
 				// Image address is a fixed prefix followed by the row's path and filename.

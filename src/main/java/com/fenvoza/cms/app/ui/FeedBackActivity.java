@@ -127,8 +127,8 @@ public class FeedBackActivity extends Activity {
 		super.onResume();
 		feedBackEditText.requestFocus();
 		// A new Timer is made on each resume. After 300 ms it shows the keyboard from the Timer's
-		// own thread, once requestFocus has given the edit box focus.
-		Timer timer = new Timer();
+		// own thread, once requestFocus has given the edit box focus, and then ends that thread.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -136,6 +136,7 @@ public class FeedBackActivity extends Activity {
 		                Context.INPUT_METHOD_SERVICE);
         		imm.showSoftInput(feedBackEditText, InputMethodManager.SHOW_FORCED);//显示输入法
         		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);//强制显示输入法
+        		timer.cancel();
 		    }
 		}, 300);//自动弹出显示输入法
 	}

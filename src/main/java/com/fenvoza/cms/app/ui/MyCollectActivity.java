@@ -194,6 +194,7 @@ public class MyCollectActivity extends Activity {
 					// isEditMode must be set before this call, because the call pushes the flag
 					// into the current adapter.
 					emStatusToUpdate();
+					btn_allorno.setText("全选");
 					allUnChecked();
 				}
 			}
@@ -202,8 +203,8 @@ public class MyCollectActivity extends Activity {
 		btn_allorno.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// The button label doubles as its state. cancelChecked resets it to "全选" so the
-				// next press selects all again.
+				// The button label doubles as its state. Entering edit mode and cancelChecked reset
+				// it to "全选" so the next press selects all again.
 				if (btn_allorno.getText().toString().equals("全选")) {
 					btn_allorno.setText("全不选");
 					allChecked();

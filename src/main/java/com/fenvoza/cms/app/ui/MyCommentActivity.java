@@ -75,11 +75,13 @@ public class MyCommentActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		// Reloading in onStart refreshes the list every time the screen becomes visible, and it
-		// always drops out of edit mode.
+		// always drops out of edit mode, hiding the footer and clearing the checks.
 		initData();
 	}
 
 	private void initData() {
+		if (isEditMode)
+			cancelChecked();
 		isEditMode = false;
 		initGTDt();
 
@@ -150,7 +152,7 @@ public class MyCommentActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				// The label doubles as the toggle state, so this comparison must match the text
-				// set here and in cancelChecked.
+				// set here, in cancelChecked and in deleteChecked.
 				if (btn_allorno.getText().toString().equals("全选")) {
 					btn_allorno.setText("全不选");
 					allChecked();
@@ -320,6 +322,7 @@ public class MyCommentActivity extends Activity {
 	 */
 	private void deleteChecked() {
 		isEditMode = false;
+		btn_allorno.setText("全选");
 		WidgetAnimation.hideWidget(MyCommentActivity.this, R.anim.bottom_out, footLinearLayout);
 
 		// The same i indexes both the status list and myGTDt. The table is reread only after the

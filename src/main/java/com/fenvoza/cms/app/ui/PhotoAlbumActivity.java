@@ -91,10 +91,11 @@ public class PhotoAlbumActivity extends Activity {
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Switches on the result code. The picker returns 0 after Complete, which closes the album
-		// too, and 1 from its back button, which leaves the album open.
+		// Switches on the result code. The picker returns RESULT_OK after Complete, which closes the
+		// album too, and 1 from its back button or RESULT_CANCELED from the back key, which leave
+		// the album open.
 		switch (resultCode) {
-		case FLAG:
+		case RESULT_OK:
 			finish();
 			break;
 

@@ -98,7 +98,7 @@ public class PicChooseActivity extends Activity {
 
 	/**
 	 * Appends the checked paths from adapter.map to the shared Bimp.drr and stops at 9 entries.
-	 * With 7 already stored and 4 chosen, only 2 are added. Result 0 tells the album screen to
+	 * With 7 already stored and 4 chosen, only 2 are added. RESULT_OK tells the album screen to
 	 * close as well.
 	 */
 	private void complete() {
@@ -114,7 +114,7 @@ public class PicChooseActivity extends Activity {
 				Bimp.drr.add(list.get(i));
 			}
 		}
-		setResult(0);
+		setResult(RESULT_OK);
 		finish();
 	}
 

@@ -271,6 +271,10 @@ public class ContributionTest {
 		assertEquals(1, shadowOf(back).getResultCode());
 		shadowOf(album).receiveResult(pick, 1, null);
 		assertFalse(album.isFinishing());
+		PicChooseActivity key = Robolectric.buildActivity(PicChooseActivity.class, pick).setup().get();
+		key.onBackPressed();
+		shadowOf(album).receiveResult(pick, shadowOf(key).getResultCode(), null);
+		assertFalse(album.isFinishing());
 
 		PicChooseActivity picker = Robolectric.buildActivity(PicChooseActivity.class, pick).setup().get();
 		idle();

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -195,6 +196,15 @@ public class MyCollectTest {
 		in = tap(1);
 		assertEquals(ArticleActivity.class.getName(), in.getComponent().getClassName());
 		assertEquals("1", in.getStringExtra("ArticleID"));
+	}
+
+	@Test
+	public void aPublishDateKeptAsJsonShowsItsTime() {
+		new QueryBuilder("update zcarticle set PublishDate=? where ID=?",
+				"{\"time\":" + Timestamp.valueOf("2015-03-03 10:00:00").getTime() + "}", "3").executeNoQuery();
+		fav("Article", "3", "", 1);
+		start();
+		assertEquals("2015-03-03 10:00:00", text(row(0), R.id.item_favourite_article_date));
 	}
 
 	@Test

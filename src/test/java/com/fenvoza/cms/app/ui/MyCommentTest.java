@@ -198,5 +198,10 @@ public class MyCommentTest {
 		endAnimations();
 		click(R.id.gt_foot_checkall_or_no);
 		assertEquals("+文二 +文一", rows());
+		// Leaving in edit mode and coming back drops it: no footer to delete the checked rows.
+		controller.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(act.findViewById(R.id.linearlayout_gt_foot).isShown());
+		assertEquals("文二 文一", rows());
 	}
 }
