@@ -126,6 +126,12 @@ public class VideoScreensTest {
 		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, main.findViewById(R.id.rl_topline_zd).getVisibility());
 		assertEquals("[追风少年, 远山的呼唤, 星海, 老街食堂, , ]", shown().toString());
+		// a failed pull ends its refresh too
+		pull(list);
+		assertEquals(main.getString(R.string.pull_to_refresh_refreshing_label), tips.getText().toString());
+		waitFor(() -> ShadowToast.shownToastCount() > toasts + 1);
+		assertEquals(main.getString(R.string.pull_to_refresh_pull_label), tips.getText().toString());
+		assertEquals("[追风少年, 远山的呼唤, 星海, 老街食堂, , ]", shown().toString());
 		CmsServer.start();
 	}
 

@@ -41,7 +41,8 @@ public class ColumnNewsFragment extends Fragment{
 	private String columnFlag;
 	private View selfView;
 	/**
-	 * This is the zero-based page to request next. A refresh resets it to 0.
+	 * This is the zero-based page to request next. A refresh resets it to 0, and only the main
+	 * thread changes it.
 	 */
 	private int pageIndex = 0;
 	private DataTable columnDT;
@@ -65,6 +66,8 @@ public class ColumnNewsFragment extends Fragment{
 		new Handler().postDelayed(new Runnable(){
 			@Override
 			public void run() {
+				// A fragment replaced within these 200 ms is gone and has nothing to set up.
+				if (!isAdded()) return;
 				initHandler();
 				initListener();
 				initData();
@@ -125,8 +128,11 @@ public class ColumnNewsFragment extends Fragment{
 				switch (msg.what) {
 				case 2:  //刷新
 					// This repeats the column check because the user may have switched columns
-					// between the send and the handling of the message.
-					if (!StringUtil.isEmpty(AppContext.fragmentFlag)&& AppContext.fragmentFlag.equals(columnFlag)) {
+					// between the send and the handling of the message. msg.arg1 is the page the
+					// request asked for: a later page is taken only while it is still the next one,
+					// so a reply overtaken by a refresh or asked for twice is dropped.
+					if (!StringUtil.isEmpty(AppContext.fragmentFlag)&& AppContext.fragmentFlag.equals(columnFlag) && (msg.arg1 == 0 || msg.arg1 == pageIndex)) {
+						pageIndex = msg.arg1 + 1;
 						if (columnFlag.equals("SportNews")) {
 							ActivityUtils.setLastUpdateTime(getActivity(),"sportlu");
 						} else if (columnFlag.equals("EntertainmentNews")) {
@@ -178,12 +184,14 @@ public class ColumnNewsFragment extends Fragment{
 					}
 					break;
 				case 8:  //请求或解析出错
-					// Toasts are suppressed while the fragment is paused.
+					// A refresh ends here too. Toasts are suppressed while the fragment is paused.
+					listView.onRefreshComplete();
 					if(!activityIsPause){
 						ToastUtils.showShort(getActivity(), "网络异常，请稍后重试");
 					}
 					break;
 				case 3: //提示消息
+					listView.onRefreshComplete();
 					if(!activityIsPause){
 						// The application context is used here, so showing the toast does not
 						// depend on getActivity().
@@ -299,6 +307,7 @@ public class ColumnNewsFragment extends Fragment{
 		}
 	}
 	private void initColumnNewsOnLine() {//从网上分页加载新闻,每页取12条
+		final int page = pageIndex;
 		new Thread() {
 			public void run() {
 				RequestParams params = new RequestParams();
@@ -311,7 +320,7 @@ public class ColumnNewsFragment extends Fragment{
 						json.put("siteid", 14);
 						json.put("catalogid", 11249);
 						json.put("pagesize", 12);
-						json.put("pageindex", pageIndex);
+						json.put("pageindex", page);
 						json.put("username", AppContext.USERNAME_DEFAULT);
 						json.put("loaddetail", "true");
 					} catch (JSONException e) {
@@ -322,7 +331,7 @@ public class ColumnNewsFragment extends Fragment{
 						json.put("siteid", 14);
 						json.put("catalogid", 9230);
 						json.put("pagesize", 12);
-						json.put("pageindex", pageIndex);
+						json.put("pageindex", page);
 						json.put("username", AppContext.USERNAME_DEFAULT);
 						json.put("loaddetail", "true");
 					} catch (JSONException e) {
@@ -333,7 +342,7 @@ public class ColumnNewsFragment extends Fragment{
 						json.put("siteid", 14);
 						json.put("catalogid", 9283);
 						json.put("pagesize", 12);
-						json.put("pageindex", pageIndex);
+						json.put("pageindex", page);
 						json.put("username", AppContext.USERNAME_DEFAULT);
 						json.put("loaddetail", "true");
 					} catch (JSONException e) {
@@ -344,7 +353,7 @@ public class ColumnNewsFragment extends Fragment{
 						json.put("siteid", 14);
 						json.put("catalogid", 9213);
 						json.put("pagesize", 12);
-						json.put("pageindex", pageIndex);
+						json.put("pageindex", page);
 						json.put("username", AppContext.USERNAME_DEFAULT);
 						// Only this column limits the returned fields with a columns list.
 						json.put("columns","id,title,summary,logofile,publishdate,orderflag");
@@ -367,16 +376,15 @@ public class ColumnNewsFragment extends Fragment{
 						if ("1".equals(status)) { 
 							JSONObject dataJson = new JSONObject(data);
 							DataTable dt= DataTableUtil.jsonToDataTable(dataJson);
-							// Precedence reads as (rows found) || (pageIndex != 0). An empty first
+							// Precedence reads as (rows found) || (page != 0). An empty first
 							// page only toasts "no news", but an empty later page still reaches
 							// case 2 so the list gets marked as fully loaded.
-							if(dt != null && dt.getRowCount() != 0 || pageIndex != 0){
-								// pageIndex is bumped here on the worker thread before case 2
-								// runs, so the handler sees 1 after the first page, 2 after the
-								// second, and so on.
-								pageIndex++;
+							if(dt != null && dt.getRowCount() != 0 || page != 0){
+								// case 2 moves pageIndex on from the page this reply answers, so it
+								// sees 1 after the first page, 2 after the second, and so on.
 								Message msg = new Message();
 								msg.what = 2;
+								msg.arg1 = page;
 								msg.obj=dt;
 								mHandler.sendMessage(msg);
 							}else{
@@ -403,8 +411,9 @@ public class ColumnNewsFragment extends Fragment{
 	}
 	@Override
 	public void onDestroy() {
-		// The adapter's image cache is cleared when the fragment is destroyed.
-		ImageLoader imageLoader= columnAdapter.getImageLoader();
+		// The adapter's image cache is cleared when the fragment is destroyed. The adapter is made
+		// 200 ms after the view, so a fragment replaced sooner has none.
+		ImageLoader imageLoader= columnAdapter == null ? null : columnAdapter.getImageLoader();
 		if(imageLoader!=null){
 			imageLoader.clearCache();
 		}

@@ -55,12 +55,12 @@ public class PictureFragment extends Fragment {
     private Handler mHandler;
     /**
      * pageIndex is the next page to request. It is reset to 0 on refresh and on view destruction,
-     * and raised only after a non-empty response.
+     * and raised on the main thread only after a non-empty response.
      */
     private int pageIndex = 0;
     /**
-     * While paused, toast messages from codes 3 and 8 are dropped, although a finished refresh is
-     * still not completed on the list.
+     * While paused, toast messages from codes 3 and 8 are dropped; a finished refresh is still
+     * completed on the list.
      */
     private boolean activityIsPause;
 
@@ -97,14 +97,17 @@ public class PictureFragment extends Fragment {
                 switch (msg.what) {  
                 case 2:
                     // Results are dropped if the user switched to another category while the
-                    // request was in flight.
-                    if (!StringUtil.isEmpty(AppContext.fragmentFlag) && AppContext.fragmentFlag.equals("PictureNews")) {
+                    // request was in flight. msg.arg1 is the page the request asked for: a later
+                    // page is taken only while it is still the next one, so a reply overtaken by a
+                    // refresh or asked for twice is dropped.
+                    if (!StringUtil.isEmpty(AppContext.fragmentFlag) && AppContext.fragmentFlag.equals("PictureNews") && (msg.arg1 == 0 || msg.arg1 == pageIndex)) {
+                        pageIndex = msg.arg1 + 1;
                         ActivityUtils.setLastUpdateTime(getActivity(), "picturelu");
                         listView.setLastUpdatedTextView(new Date().toLocaleString());
                         DataTable dt = (DataTable) msg.obj;
                         if (dt.getRowCount() != 0) {
                             newsBL.insertNews(dt, "JSZT");
-                            // pageIndex was already incremented on the worker thread, so 1 here
+                            // pageIndex was just set past the page this reply answers, so 1 here
                             // means the first page just arrived. For example, a refresh sets 0,
                             // requests page 0, then sees 1, and the old rows are cleared before
                             // the new ones are appended.
@@ -133,8 +136,8 @@ public class PictureFragment extends Fragment {
                     }
                     break;
                 case 3:
+                    listView.onRefreshComplete();
                     if (!activityIsPause) {
-                        listView.onRefreshComplete();
                         ToastUtils.showShort(AppContext.getContext(), (String) msg.obj);
                     }
                     break;
@@ -145,6 +148,7 @@ public class PictureFragment extends Fragment {
                     initPictureListOnline();
                     break;
                 case 8:
+                    listView.onRefreshComplete();
                     if (!activityIsPause) {
                     ToastUtils.showShort(getActivity(), "网络异常，请稍后重试");
                     }
@@ -272,6 +276,7 @@ public class PictureFragment extends Fragment {
     private void initPictureListOnline() {
         // The network call runs off the main thread. Every outcome is posted back to mHandler so
         // views are touched only on the main thread.
+        final int page = pageIndex;
         new Thread() {
             public void run() {
                 RequestParams params = new RequestParams();
@@ -286,7 +291,7 @@ public class PictureFragment extends Fragment {
                     // The page size 12 must match the row-count checks of 12 in the handler and
                     // initPictureListLocal.
                     json.put("pagesize", 12);
-                    json.put("pageindex", pageIndex);
+                    json.put("pageindex", page);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
@@ -304,11 +309,12 @@ public class PictureFragment extends Fragment {
                             DataTable dt = DataTableUtil.jsonToDataTable(dataJson);
                             if (dt != null && dt.getRowCount() != 0) {
                                 // The page index only advances on a non-empty page, so an empty
-                                // reply does not skip a page.
-                                pageIndex++;
+                                // reply does not skip a page. The handler advances it from this
+                                // request's page.
                                 // 有新的数据，进行处理
                                 Message msg = new Message();
                                 msg.what = 2;
+                                msg.arg1 = page;
                                 msg.obj = dt;
                                 mHandler.sendMessage(msg);
 

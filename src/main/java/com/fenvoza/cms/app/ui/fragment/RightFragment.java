@@ -323,6 +323,7 @@ public class RightFragment extends Fragment {
 		public void onClick(View v) {
 			
 			switch (v.getId()) {
+			case R.id.layout_drawer_right_head_image:
 			case R.id.layout_drawer_right_userinforl:
 				Intent intentLogin = new Intent( getActivity(),
 						LoginActivity.class);

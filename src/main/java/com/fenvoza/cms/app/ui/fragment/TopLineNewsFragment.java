@@ -92,6 +92,8 @@ public class TopLineNewsFragment extends Fragment {
 		// handler and passes handler to setAH.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+				// A fragment replaced within these 200 ms is gone and has nothing to set up.
+				if (!isAdded()) return;
 				initHandler();
 				initListener();
 				initData();
@@ -164,10 +166,13 @@ public class TopLineNewsFragment extends Fragment {
 				switch (msg.what) {
 				case 2: // 来自联网获取新闻
 					// Results are applied only while this fragment is the current one. onResume
-					// sets the flag back.
+					// sets the flag back. msg.arg1 is the page the request asked for: a later page
+					// is taken only while it is still the next one, so a reply overtaken by a
+					// refresh or asked for twice is dropped.
 					if (!StringUtil.isEmpty(AppContext.fragmentFlag)
 							&& AppContext.fragmentFlag
-									.equals("TopLineNews")) {
+									.equals("TopLineNews") && (msg.arg1 == 0 || msg.arg1 == pageIndex)) {
+						pageIndex = msg.arg1 + 1;
 						ActivityUtils.setLastUpdateTime(getActivity(),
 								"toplinelu");
 						listView.setVisibility(View.VISIBLE);
@@ -187,7 +192,7 @@ public class TopLineNewsFragment extends Fragment {
 										"delete_old_topline_news", true);
 							}
 							newsBL.insertNews(dt, "TopLine");
-							// pageIndex was already incremented by the fetch thread, so 1 here
+							// pageIndex was just set past the page this reply answers, so 1 here
 							// means the first page has just arrived. Only then are both tables
 							// rebuilt and the refresh indicator closed. Later pages are appended.
 							if (pageIndex == 1) {
@@ -226,7 +231,8 @@ public class TopLineNewsFragment extends Fragment {
 					}
 					break;
 				case 3: // 来自联网的提示信息
-					// Toasts are suppressed while the fragment is paused.
+					// A refresh ends here too. Toasts are suppressed while the fragment is paused.
+					listView.onRefreshComplete();
 					if (!activityIsPause) {
 						ToastUtils.showShort(AppContext.getContext(),
 								(String) msg.obj);
@@ -242,6 +248,7 @@ public class TopLineNewsFragment extends Fragment {
 					break;
 
 				case 8:
+					listView.onRefreshComplete();
 					if (!activityIsPause) {
 						ToastUtils.showShort(getActivity(), "网络异常，请稍后重试");
 					}
@@ -391,8 +398,9 @@ public class TopLineNewsFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		// Clears the adapter's image cache when the fragment is destroyed.
-		ImageLoader imageLoader = topNewsAdapter.getImageLoader();
+		// Clears the adapter's image cache when the fragment is destroyed. The adapter is made
+		// 200 ms after the view, so a fragment replaced sooner has none.
+		ImageLoader imageLoader = topNewsAdapter == null ? null : topNewsAdapter.getImageLoader();
 		if (imageLoader != null) {
 			imageLoader.clearCache();
 		}
@@ -409,6 +417,7 @@ public class TopLineNewsFragment extends Fragment {
 		}
 		// The request runs off the UI thread, and every result reaches the views only through
 		// handler messages.
+		final int page = pageIndex;
 		new Thread() {
 
 			public void run() {
@@ -423,7 +432,7 @@ public class TopLineNewsFragment extends Fragment {
 					json.put("siteid", 14);
 					json.put("catalogid", 9191);
 					json.put("pagesize", 12);
-					json.put("pageindex", pageIndex);
+					json.put("pageindex", page);
 					json.put("username", AppContext.USERNAME_DEFAULT);
 					json.put("columns", "id,title,summary,logofile,publishdate,orderflag");
 					json.put("loaddetail", "true");
@@ -448,24 +457,24 @@ public class TopLineNewsFragment extends Fragment {
 
 							if (dt == null || dt.getRowCount() == 0) {
 								// An empty first page only shows a notice. An empty later page
-								// still advances pageIndex and is passed on, so the handler sets
+								// is still passed on, so the handler advances pageIndex and sets
 								// tag 1001.
-								if (pageIndex == 0) {
+								if (page == 0) {
 									Message msg = new Message();
 									msg.what = 3;
 									msg.obj = "没有新闻数据";
 									handler.sendMessage(msg);
 								} else {
-									pageIndex = pageIndex + 1;
 									Message msg = new Message();
 									msg.what = 2;
+									msg.arg1 = page;
 									msg.obj = dt;
 									handler.sendMessage(msg);
 								}
 							} else {
-								pageIndex = pageIndex + 1;
 								Message msg = new Message();
 								msg.what = 2;
+								msg.arg1 = page;
 								msg.obj = dt;
 								handler.sendMessage(msg);
 							}

@@ -69,8 +69,8 @@ public class VideoFragment extends Fragment {
   private static final int MSG_LOAD_FAILE = 17;
   private static final int MSG_LOAD_ERROR = 18;
   /**
-   * Next page to request, starting at 0. The worker increments it only after a successful reply,
-   * so the handler sees 1 when page 0 arrives.
+   * Next page to request, starting at 0. The handler moves it past the page of each successful
+   * reply it takes, so it sees 1 when page 0 arrives.
    */
   private int pageIndex;
 
@@ -177,20 +177,24 @@ public class VideoFragment extends Fragment {
             break;
           }
           case MSG_LOAD_OK:
-            // Replies that arrive after another screen has changed fragmentFlag are dropped.
-            if (!StringUtil.isEmpty(AppContext.fragmentFlag) && AppContext.fragmentFlag.equals("MeiZiNews")) {
+            // Replies that arrive after another screen has changed fragmentFlag are dropped, and
+            // so are those of another tab (msg.arg2) and, past page 0, those of a page (msg.arg1)
+            // that is no longer the next one.
+            if (!StringUtil.isEmpty(AppContext.fragmentFlag) && AppContext.fragmentFlag.equals("MeiZiNews")
+                && msg.arg2 == flag && (msg.arg1 == 0 || msg.arg1 == pageIndex)) {
+              pageIndex = msg.arg1 + 1;
               ActivityUtils.setLastUpdateTime(getActivity(), "movielu");
               lvMovie.setLastUpdatedTextView(new java.util.Date().toLocaleString());
 
               DataTable dt = (DataTable) msg.obj;
               if (dt.getRowCount() != 0) {
                 lvMovie.setVisibility(View.VISIBLE);
-                // The worker has already incremented pageIndex, so 1 means page 0. The accumulated
-                // rows are replaced instead of appended to, but only when the page has rows.
-                if (pageIndex == 1) {
-                  dtMovie = new DataTable();
-                  lvMovie.onRefreshComplete();
-                }
+              }
+              // pageIndex was just set past this reply's page, so 1 means page 0. The accumulated
+              // rows are replaced instead of appended to, even when the page is empty.
+              if (pageIndex == 1) {
+                dtMovie = new DataTable();
+                lvMovie.onRefreshComplete();
               }
               // A page shorter than the requested pagesize of 36 counts as the last one. 1001
               // marks all loaded and 1002 marks that more may follow.
@@ -207,10 +211,12 @@ public class VideoFragment extends Fragment {
             }
             break;
           case MSG_LOAD_FAILE:
+            lvMovie.onRefreshComplete();
             String hint = (String) msg.obj;
             ToastUtils.showShort(getActivity(), hint);
             break;
           case MSG_LOAD_ERROR:
+            lvMovie.onRefreshComplete();
             ToastUtils.showShort(getActivity(), "网络异常，请稍后重试");
             break;
         }
@@ -320,10 +326,11 @@ public class VideoFragment extends Fragment {
   private void newThreadToInitMeiZiList() {
 
     // The request blocks, so it runs off the main thread and reports back through handler.
+    final int page = pageIndex, tab = flag;
     new Thread() {
       @Override
       public void run() {
-        initMeiZiList();
+        initMeiZiList(page, tab);
       }
     }.start();
   }
@@ -331,7 +338,7 @@ public class VideoFragment extends Fragment {
   /**
    * 获取影视的内容
    */
-  private void initMeiZiList() {
+  private void initMeiZiList(int page, int tab) {
 
     RequestParams params = new RequestParams();
     params.addQueryStringParameter("method", "video");
@@ -343,13 +350,13 @@ public class VideoFragment extends Fragment {
     try {
       json.put("siteid", "14");
       // catalogid is sent only for flag 0 and 1.
-      if (flag == 0)
+      if (tab == 0)
         json.put("catalogid", "11230");
-      else if (flag == 1)
+      else if (tab == 1)
         json.put("catalogid", "11226");
       // Must stay in step with the 36-row check in the handler.
       json.put("pagesize", "36");
-      json.put("pageindex", pageIndex);
+      json.put("pageindex", page);
       json.put("columns", "id,moviename,runtime,dramatype,area,year,director,actor,summaryshort,maincacheurl,count,logofile,poster,publishflag");
     } catch (JSONException e1) {
       e1.printStackTrace();
@@ -371,11 +378,13 @@ public class VideoFragment extends Fragment {
           JSONObject dataJson = new JSONObject(data);
 
           DataTable dt = DataTableUtil.jsonToDataTable(dataJson);
-          // Advanced before the message is posted, so the handler can tell the first page apart.
-          pageIndex += 1;
+          // The page and tab asked for go with the reply, so the handler can tell the first page
+          // apart.
 
           Message msg = new Message();
           msg.what = MSG_LOAD_OK;
+          msg.arg1 = page;
+          msg.arg2 = tab;
           msg.obj = dt;
           handler.sendMessage(msg);
         } else {

@@ -143,7 +143,8 @@ public class NewsListsTest {
 		assertEquals("城市地铁新线今日开通运营", text(R.id.tvSlideTitle));
 		assertEquals(11, rows(saved));
 		assertEquals(PAGE0_ROW1, rowTitle(saved, 2));
-		CmsServer.start();
+		pullWithServerDown(saved);
+		assertEquals(11, rows(saved));
 	}
 
 	@Test
@@ -170,7 +171,9 @@ public class NewsListsTest {
 
 	@Test
 	public void columnsShowTheirCatalogsWithOwnCacheAndUpdateTime() throws Exception {
-		start();
+		main = Robolectric.buildActivity(NewSliderMenuMainActivity.class).setup().get();
+		// the top line and 财经 are left before they have set themselves up (200 ms)
+		chooseInLeftMenu("财经", R.id.listView_soprt_news);
 		ListView list = chooseInLeftMenu("体育", R.id.listView_soprt_news);
 		assertEquals("体育", text(R.id.textView_main_header));
 		waitUntil(() -> rows(list) == 3);
@@ -186,6 +189,8 @@ public class NewsListsTest {
 		assertEquals("暑期档电影片单公布", rowTitle(ent, 1));
 		assertTrue(Config.getStringValue(main, "enterlu").length() > 0);
 		assertEquals(3, newsBL.getLocalNews("Sport").getRowCount());
+		pullWithServerDown(ent);
+		assertEquals(3, rows(ent));
 	}
 
 	@Test
@@ -200,6 +205,8 @@ public class NewsListsTest {
 		assertEquals("40102", browse.getStringExtra("PictureID"));
 		assertEquals("城市夜景", browse.getStringExtra("PictureTitle"));
 		assertEquals(main.getResources().getColor(R.color.gray), titleColor(list, 2));
+		pullWithServerDown(list);
+		assertEquals(4, rows(list));
 	}
 
 	@Test
@@ -281,6 +288,18 @@ public class NewsListsTest {
 		idle();
 		((AbsListView.OnScrollListener) list).onScrollStateChanged(list,
 				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** A pull while the stand-in is down: the refresh says the network failed and ends. */
+	private void pullWithServerDown(ListView list) throws Exception {
+		CmsServer.stop();
+		int toasts = ShadowToast.shownToastCount();
+		pull(list, 400);
+		assertEquals("正在刷新…", text(R.id.head_tipsTextView));
+		waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertEquals("下拉可以刷新", text(R.id.head_tipsTextView));
+		CmsServer.start();
 	}
 
 	/** A finger put on the list and drawn down by the given pixels, in steps, then lifted. */
