@@ -74,7 +74,7 @@ public class FileManager {
 					// executed. If a statement fails, the version stays below 2 and the whole
 					// script runs again next time.
 					try {
-						if (version < 2) {
+						if (version < Constant.DB_VERSION) {
 							String insertSql = FileUtil.readText(context
 									.getApplicationContext().getResources()
 									.openRawResource(R.raw.update), "utf-8");
@@ -84,7 +84,7 @@ public class FileManager {
 							for (int i = 0; i < insterSqlArray.length; i++) {
 								db.execSQL(insterSqlArray[i]);
 							}
-							db.setVersion(2);
+							db.setVersion(Constant.DB_VERSION);
 							version = db.getVersion();
 							Log.i("splash", "db version:" + version);
 						}

@@ -13,6 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.fenvoza.cms.app.Constant;
+
 import com.fenvoza.cms.app.R;
 import com.fenvoza.cms.app.ui.CommentActivity;
 
@@ -86,12 +88,12 @@ public class ListViewWithFootViewOfLoadMore extends ListView  implements AbsList
 		// hold an Integer, or the cast fails.
 		if(scrollState==OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex==getHeaderViewsCount()+newsAdapter.getCount()){
 //			看哪里调用了此控件，根据那里定义此tag并在这里做判断即可实现tag不同不同处理
-			if ((Integer)view.getTag() == 1001) {//评论控件不需要加载下一页了
+			if ((Integer)view.getTag() == Constant.LISTVIEW_LOAD_FULL) {//评论控件不需要加载下一页了
 				setLoadedAll();
 			}else{
 				footer_view_pb.setVisibility(View.VISIBLE);
 				footer_view_loadmoreTV.setText("12条载入中...");
-				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(Constant.MSG_NEWS_LIST_LOADING);
 			}
 		}
 		

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import com.fenvoza.android.cache.ImageLoader;
 import com.fenvoza.android.widget.picbrowse.PhotoView;
+import com.fenvoza.cms.app.Constant;
 import com.fenvoza.cms.app.R;
 import com.fenvoza.cms.app.model.PictureInformation;
 
@@ -80,8 +81,8 @@ public class PictureBrowseAdapter extends PagerAdapter {
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Sends what=1 with no data; the handler decides what a tap does.
-				fatherHandler.sendEmptyMessage(1);
+				// Sends PICTURE_BROWSER_CLICKED with no data; the handler decides what a tap does.
+				fatherHandler.sendEmptyMessage(Constant.PICTURE_BROWSER_CLICKED);
 			}
 		});
 		// The black background shows until the loader sets the picture.

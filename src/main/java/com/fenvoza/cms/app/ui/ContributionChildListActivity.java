@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.fenvoza.android.cache.ImageLoader;
 import com.fenvoza.android.widget.ListViewWithHeadAndFoot;
 import com.fenvoza.cms.app.AppContext;
+import com.fenvoza.cms.app.Constant;
 import com.fenvoza.cms.app.R;
 import com.fenvoza.cms.app.adapter.ContributionChildListAdapter;
 import com.fenvoza.cms.app.bl.ContributeBL;
@@ -88,7 +89,7 @@ public class ContributionChildListActivity extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 2:
+				case Constant.MSG_NEWS_LIST_LOADED_OK:
 					if (contributionType.equals("Save")) {
 						ActivityUtils
 								.setLastUpdateTime(
@@ -111,11 +112,11 @@ public class ContributionChildListActivity extends Activity {
 					}
 					// Any batch size other than 12, including 0, marks the list fully loaded.
 					// Exactly 12 leaves it open for more.
-					if (dt.getRowCount() != 12) {
-						listView.setTag(1001);
+					if (dt.getRowCount() != Constant.EACH_NUM) {
+						listView.setTag(Constant.LISTVIEW_LOAD_FULL);
 						listView.setLoadedAll();
 					} else {
-						listView.setTag(1002);
+						listView.setTag(Constant.LISTVIEW_LOAD_MORE);
 					}
 					// Rows are appended one at a time to cclDT, then the adapter is given the
 					// whole table.
@@ -124,19 +125,19 @@ public class ContributionChildListActivity extends Activity {
 					}
 					cclAdapter.setDataAndNotify(cclDT);
 					break;
-				case 3:
+				case Constant.MSG_NEWS_LIST_LOADED_FAIL:
 					if (!activityIsPause) {
 						ToastUtils.showShort(AppContext.getContext(),
 								(String) msg.obj);
 					}
 					break;
-				case 4:
+				case Constant.MSG_NEWS_LIST_LOADING:
 					initColumnNewsOnLine();
 					break;
-				case 5:
+				case Constant.MSG_NEWS_LIST_REPEAT:
 					initColumnNewsOnLine();
 					break;
-				case 8:
+				case Constant.MSG_NEWS_LIST_LOADED_NETWOEK_ERROR:
 					if (!activityIsPause) {
 						ToastUtils.showShort(
 								ContributionChildListActivity.this, "网络异常，请稍后重试");
@@ -231,7 +232,7 @@ public class ContributionChildListActivity extends Activity {
 		} else {
 			cclDT = dt1;
 			cclAdapter.setDataAndNotify(cclDT);
-			listView.setTag(1001);
+			listView.setTag(Constant.LISTVIEW_LOAD_FULL);
 			listView.setVisibility(View.VISIBLE);
 			listView.onRefreshComplete();
 			listView.removeFootView();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.http.RequestParams;
 import com.fenvoza.cms.app.AppContext;
+import com.fenvoza.cms.app.Constant;
 import com.fenvoza.cms.app.R;
 import com.fenvoza.cms.app.bl.MemberBL;
 import com.fenvoza.cms.app.utilty.NetworkUtil;
@@ -157,7 +158,7 @@ public class LoginActivity extends Activity {
 				try {
 					json.put("username", userName);
 					json.put("password", passWord);
-					json.put("siteid", 14);
+					json.put("siteid", Constant.SITID);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -118,7 +118,7 @@ public class MyCollectActivity extends Activity {
 	 * @Description: 初始化页面上的控件
 	 */
 	private void initView() {
-		flag = 0;
+		flag = FLAG_ARTICLE;
 		AppContext.fragmentFlag = "FavouroteNews";
 		fav_back = (ImageButton) findViewById(R.id.favourite_back);
 		fav_edit = (Button) findViewById(R.id.favourite_edit);
@@ -331,14 +331,14 @@ public class MyCollectActivity extends Activity {
 						optionDialog.dismiss();
 						// The mode is read again when the button is pressed, not captured at
 						// long-press time.
-						if (flag == 0) {
+						if (flag == FLAG_ARTICLE) {
 							FavouriteBL.delFavourite("Article", dr.getString("ID"), AppContext.userName);
 							// lastFlag already equals the current mode, so the reload below keeps
 							// this array. Removing the entry at pos keeps it aligned with the row
 							// that is now gone.
 							checkBoxesStatus.remove(pos); //删除当前遵项对应的checkbox状态
 							initFavouriteArticle();
-						} else if (flag == 1) {
+						} else if (flag == FLAG_PIC) {
 							FavouriteBL.delFavourite("Picture", dr.getString("ID"), AppContext.userName);
 							checkBoxesStatus.remove(pos);
 							initFavouritePic();

@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.fenvoza.android.cache.ImageLoader;
 import com.fenvoza.android.widget.ListViewWithHeadAndFoot;
 import com.fenvoza.cms.app.AppContext;
+import com.fenvoza.cms.app.Constant;
 import com.fenvoza.cms.app.R;
 import com.fenvoza.cms.app.adapter.NewsAdapter;
 import com.fenvoza.cms.app.bl.newsBL;
@@ -126,7 +127,7 @@ public class ColumnNewsFragment extends Fragment{
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 2:  //刷新
+				case Constant.MSG_NEWS_LIST_LOADED_OK:  //刷新
 					// This repeats the column check because the user may have switched columns
 					// between the send and the handling of the message. msg.arg1 is the page the
 					// request asked for: a later page is taken only while it is still the next one,
@@ -171,11 +172,11 @@ public class ColumnNewsFragment extends Fragment{
 							onlineLoadingPB.setVisibility(View.INVISIBLE);
 						}
 						//刷新数据在网上取到的不是12条，listview的status改为1001（即“加载完成”）
-						if(dt.getRowCount()!=12){
-							listView.setTag(1001);
+						if(dt.getRowCount()!=Constant.EACH_NUM){
+							listView.setTag(Constant.LISTVIEW_LOAD_FULL);
 							listView.setLoadedAll();
 						}else{//在网上取到了12条，status改为1002（“加载更多”）
-							listView.setTag(1002);
+							listView.setTag(Constant.LISTVIEW_LOAD_MORE);
 						}
 						for(int i=0;i<dt.getRowCount();i++){
 							columnDT.insertRow(dt.get(i));
@@ -183,14 +184,14 @@ public class ColumnNewsFragment extends Fragment{
 						columnAdapter.setDataAndNotify(columnDT);
 					}
 					break;
-				case 8:  //请求或解析出错
+				case Constant.MSG_NEWS_LIST_LOADED_NETWOEK_ERROR:  //请求或解析出错
 					// A refresh ends here too. Toasts are suppressed while the fragment is paused.
 					listView.onRefreshComplete();
 					if(!activityIsPause){
 						ToastUtils.showShort(getActivity(), "网络异常，请稍后重试");
 					}
 					break;
-				case 3: //提示消息
+				case Constant.MSG_NEWS_LIST_LOADED_FAIL: //提示消息
 					listView.onRefreshComplete();
 					if(!activityIsPause){
 						// The application context is used here, so showing the toast does not
@@ -200,10 +201,10 @@ public class ColumnNewsFragment extends Fragment{
 					break;
 				// Cases 4 and 5 both fetch with the current pageIndex. A refresh resets it to 0
 				// beforehand in onRefresh.
-				case 4:  //加载更多，加载下一页
+				case Constant.MSG_NEWS_LIST_LOADING:  //加载更多，加载下一页
 					initColumnNewsOnLine();
 					break;
-				case 5:  //列表刷新
+				case Constant.MSG_NEWS_LIST_REPEAT:  //列表刷新
 					initColumnNewsOnLine();
 					break;
 				default:
@@ -291,17 +292,17 @@ public class ColumnNewsFragment extends Fragment{
 		if (newsDT == null || newsDT.getRowCount() == 0) {//没有数据隐藏listView，显示提示
 			rlZD.setVisibility(View.VISIBLE);
 			// 1001 is "load complete" and 1002 is "load more", as in the handler's comments.
-			listView.setTag(1001);
+			listView.setTag(Constant.LISTVIEW_LOAD_FULL);
 			listView.setVisibility(View.GONE);
-		} else if (newsDT.getRowCount() < 12) {//数据不足12条，标记为加载完成
+		} else if (newsDT.getRowCount() < Constant.EACH_NUM) {//数据不足12条，标记为加载完成
 			columnAdapter.setDataAndNotify(newsDT);
-			listView.setTag(1001);
-			// Online pages are appended to this table, unless page 0 replaces it at line 145.
+			listView.setTag(Constant.LISTVIEW_LOAD_FULL);
+			// Online pages are appended to this table, unless page 0 replaces it in the handler.
 			columnDT = newsDT;
 			listView.setVisibility(View.VISIBLE);
 		}else{//数据不少于12条，标记为加载更多
 			columnAdapter.setDataAndNotify(newsDT);
-			listView.setTag(1002);
+			listView.setTag(Constant.LISTVIEW_LOAD_MORE);
 			columnDT = newsDT;
 			listView.setVisibility(View.VISIBLE);
 		}
@@ -317,9 +318,9 @@ public class ColumnNewsFragment extends Fragment{
 				JSONObject json = new JSONObject();
 				if (columnFlag.equals("SportNews")) {
 					try {
-						json.put("siteid", 14);
-						json.put("catalogid", 11249);
-						json.put("pagesize", 12);
+						json.put("siteid", Constant.SITID);
+						json.put("catalogid", Constant.CATALOG_SPORT);
+						json.put("pagesize", Constant.EACH_NUM);
 						json.put("pageindex", page);
 						json.put("username", AppContext.USERNAME_DEFAULT);
 						json.put("loaddetail", "true");
@@ -328,9 +329,9 @@ public class ColumnNewsFragment extends Fragment{
 					}
 				} else if (columnFlag.equals("EntertainmentNews")) {
 					try {
-						json.put("siteid", 14);
-						json.put("catalogid", 9230);
-						json.put("pagesize", 12);
+						json.put("siteid", Constant.SITID);
+						json.put("catalogid", Constant.CATALOG_ENTERA);
+						json.put("pagesize", Constant.EACH_NUM);
 						json.put("pageindex", page);
 						json.put("username", AppContext.USERNAME_DEFAULT);
 						json.put("loaddetail", "true");
@@ -339,9 +340,9 @@ public class ColumnNewsFragment extends Fragment{
 					}
 				} else if (columnFlag.equals("EconomicsNews")) {
 					try {
-						json.put("siteid", 14);
-						json.put("catalogid", 9283);
-						json.put("pagesize", 12);
+						json.put("siteid", Constant.SITID);
+						json.put("catalogid", Constant.CATALOG_ECONOMIC);
+						json.put("pagesize", Constant.EACH_NUM);
 						json.put("pageindex", page);
 						json.put("username", AppContext.USERNAME_DEFAULT);
 						json.put("loaddetail", "true");
@@ -350,9 +351,9 @@ public class ColumnNewsFragment extends Fragment{
 					}
 				} else if (columnFlag.equals("ScienceNews")) {
 					try {
-						json.put("siteid", 14);
-						json.put("catalogid", 9213);
-						json.put("pagesize", 12);
+						json.put("siteid", Constant.SITID);
+						json.put("catalogid", Constant.CATALOG_SCIENCE);
+						json.put("pagesize", Constant.EACH_NUM);
 						json.put("pageindex", page);
 						json.put("username", AppContext.USERNAME_DEFAULT);
 						// Only this column limits the returned fields with a columns list.
@@ -378,32 +379,32 @@ public class ColumnNewsFragment extends Fragment{
 							DataTable dt= DataTableUtil.jsonToDataTable(dataJson);
 							// Precedence reads as (rows found) || (page != 0). An empty first
 							// page only toasts "no news", but an empty later page still reaches
-							// case 2 so the list gets marked as fully loaded.
+							// MSG_NEWS_LIST_LOADED_OK so the list gets marked as fully loaded.
 							if(dt != null && dt.getRowCount() != 0 || page != 0){
-								// case 2 moves pageIndex on from the page this reply answers, so it
+								// MSG_NEWS_LIST_LOADED_OK moves pageIndex on from the page this reply answers, so it
 								// sees 1 after the first page, 2 after the second, and so on.
 								Message msg = new Message();
-								msg.what = 2;
+								msg.what = Constant.MSG_NEWS_LIST_LOADED_OK;
 								msg.arg1 = page;
 								msg.obj=dt;
 								mHandler.sendMessage(msg);
 							}else{
 								Message msg = new Message();
-								msg.what = 3;
+								msg.what = Constant.MSG_NEWS_LIST_LOADED_FAIL;
 								msg.obj="没有新闻数据";
 								mHandler.sendMessage(msg);
 							} 
 						} else { 
 							Message msg = new Message();
 							String mess=obj.getString("_Message");
-							msg.what = 3;
+							msg.what = Constant.MSG_NEWS_LIST_LOADED_FAIL;
 							msg.obj=mess;
 							mHandler.sendMessage(msg);
 						} 
 					}catch(Exception e){
 						// Any failure, including a missing _Status or DataTable key or bad JSON,
 						// ends up as message 8.
-						mHandler.sendEmptyMessage(8);
+						mHandler.sendEmptyMessage(Constant.MSG_NEWS_LIST_LOADED_NETWOEK_ERROR);
 					}
 				}
 			}

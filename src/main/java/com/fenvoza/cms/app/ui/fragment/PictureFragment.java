@@ -20,6 +20,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.fenvoza.android.cache.ImageLoader;
 import com.fenvoza.android.widget.ListViewWithHeadAndFoot;
 import com.fenvoza.cms.app.AppContext;
+import com.fenvoza.cms.app.Constant;
 import com.fenvoza.cms.app.R;
 import com.fenvoza.cms.app.adapter.NewsAdapter;
 import com.fenvoza.cms.app.bl.PictureNewsBL;
@@ -95,7 +96,7 @@ public class PictureFragment extends Fragment {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {  
-                case 2:
+                case Constant.MSG_NEWS_LIST_LOADED_OK:
                     // Results are dropped if the user switched to another category while the
                     // request was in flight. msg.arg1 is the page the request asked for: a later
                     // page is taken only while it is still the next one, so a reply overtaken by a
@@ -122,11 +123,11 @@ public class PictureFragment extends Fragment {
                         // A page shorter than the page size of 12 means the server has nothing
                         // more. Tag 1001 pairs with setLoadedAll, and 1002 marks that more pages
                         // may follow.
-                        if (dt.getRowCount() != 12) {
-                            listView.setTag(1001);
+                        if (dt.getRowCount() != Constant.EACH_NUM) {
+                            listView.setTag(Constant.LISTVIEW_LOAD_FULL);
                             listView.setLoadedAll();
                         } else {
-                            listView.setTag(1002);
+                            listView.setTag(Constant.LISTVIEW_LOAD_MORE);
                         }
 
                         for (int i = 0; i < dt.getRowCount(); i++) {
@@ -135,19 +136,19 @@ public class PictureFragment extends Fragment {
                         pictureNewsAdapter.setDataAndNotify(pictureDT);
                     }
                     break;
-                case 3:
+                case Constant.MSG_NEWS_LIST_LOADED_FAIL:
                     listView.onRefreshComplete();
                     if (!activityIsPause) {
                         ToastUtils.showShort(AppContext.getContext(), (String) msg.obj);
                     }
                     break;
-                case 4:
+                case Constant.MSG_NEWS_LIST_LOADING:
                     initPictureListOnline();
                     break;
-                case 5:
+                case Constant.MSG_NEWS_LIST_REPEAT:
                     initPictureListOnline();
                     break;
-                case 8:
+                case Constant.MSG_NEWS_LIST_LOADED_NETWOEK_ERROR:
                     listView.onRefreshComplete();
                     if (!activityIsPause) {
                     ToastUtils.showShort(getActivity(), "网络异常，请稍后重试");
@@ -256,16 +257,16 @@ public class PictureFragment extends Fragment {
         // hidden. Fewer than 12 rows means everything is already present.
         if (newsDT.getRowCount() == 0) {
             rlZD.setVisibility(View.VISIBLE);
-            listView.setTag(1001);
+            listView.setTag(Constant.LISTVIEW_LOAD_FULL);
             listView.hideLoadMoreTV();
-        } else if (newsDT.getRowCount() < 12) {
+        } else if (newsDT.getRowCount() < Constant.EACH_NUM) {
             pictureNewsAdapter.setDataAndNotify(newsDT);
-            listView.setTag(1001);
+            listView.setTag(Constant.LISTVIEW_LOAD_FULL);
             listView.setLoadedAll();
             pictureDT = newsDT;
         } else {
             pictureNewsAdapter.setDataAndNotify(newsDT);
-            listView.setTag(1002);
+            listView.setTag(Constant.LISTVIEW_LOAD_MORE);
             pictureDT = newsDT;
         }
     }
@@ -285,12 +286,12 @@ public class PictureFragment extends Fragment {
                 params.addQueryStringParameter("password", AppContext.USERPASSWORD_DEFAULT);
                 JSONObject json = new JSONObject();
                 try {
-                    json.put("siteid", 14);
-                    json.put("catalogid", 9205);
+                    json.put("siteid", Constant.SITID);
+                    json.put("catalogid", Constant.CATALOG_PIC_GROUP);
                     json.put("columns", "id,title,summary,logofile,publishdate,orderflag");
                     // The page size 12 must match the row-count checks of 12 in the handler and
                     // initPictureListLocal.
-                    json.put("pagesize", 12);
+                    json.put("pagesize", Constant.EACH_NUM);
                     json.put("pageindex", page);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -313,21 +314,21 @@ public class PictureFragment extends Fragment {
                                 // request's page.
                                 // 有新的数据，进行处理
                                 Message msg = new Message();
-                                msg.what = 2;
+                                msg.what = Constant.MSG_NEWS_LIST_LOADED_OK;
                                 msg.arg1 = page;
                                 msg.obj = dt;
                                 mHandler.sendMessage(msg);
 
                             } else {
                                 Message msg = new Message();
-                                msg.what = 3;
+                                msg.what = Constant.MSG_NEWS_LIST_LOADED_FAIL;
                                 msg.obj = "没有图片集数据";
                                 mHandler.sendMessage(msg);
                             }
                         } else {
                             String message = obj.getString("_Message");
                             Message msg = new Message();
-                            msg.what = 3;
+                            msg.what = Constant.MSG_NEWS_LIST_LOADED_FAIL;
                             msg.obj = message;
                             mHandler.sendMessage(msg);
                         }
@@ -335,7 +336,7 @@ public class PictureFragment extends Fragment {
                         e.printStackTrace();
                         // A malformed or non-JSON reply is reported as a network error through
                         // code 8.
-                        mHandler.sendEmptyMessage(8);
+                        mHandler.sendEmptyMessage(Constant.MSG_NEWS_LIST_LOADED_NETWOEK_ERROR);
                     }
                 }
             }

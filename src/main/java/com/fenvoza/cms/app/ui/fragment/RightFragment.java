@@ -106,11 +106,11 @@ public class RightFragment extends Fragment {
 					mImageLoader.DisplayImage("http://cms-demo.example/app/preview/News/"+memberDR.getString("logofile"), iv_userPic, null, false, 0);
 					break;
 				// refresh the cache size hint
-				case 6:
+				case Constant.MSG_RIGHT_REF_SIZE:
 					setCacheSize();
 					break;
 				// refresh the new version marker
-				case 7:
+				case Constant.MSG_RIGHT_HAVE_NEW_VERSION:
 					setAppHaveNewIcon();
 					break;
 				default:
@@ -225,7 +225,7 @@ public class RightFragment extends Fragment {
 		try {
 			json.put("username", mDR.getString("UserName"));
 			json.put("password", mDR.getString("Password"));
-			json.put("siteid", 14);
+			json.put("siteid", Constant.SITID);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -29,6 +29,7 @@ import com.fenvoza.android.widget.ListViewWithHeadAndFootForTopLine;
 import com.fenvoza.android.widget.SlideImageLayout;
 import com.fenvoza.android.widget.TopLineListView;
 import com.fenvoza.cms.app.AppContext;
+import com.fenvoza.cms.app.Constant;
 import com.fenvoza.cms.app.R;
 import com.fenvoza.cms.app.adapter.NewsAdapter;
 import com.fenvoza.cms.app.bl.newsBL;
@@ -164,7 +165,7 @@ public class TopLineNewsFragment extends Fragment {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 2: // 来自联网获取新闻
+				case Constant.MSG_NEWS_LIST_LOADED_OK: // 来自联网获取新闻
 					// Results are applied only while this fragment is the current one. onResume
 					// sets the flag back. msg.arg1 is the page the request asked for: a later page
 					// is taken only while it is still the next one, so a reply overtaken by a
@@ -205,10 +206,10 @@ public class TopLineNewsFragment extends Fragment {
 						}
 						// The request asks for 12 rows, so the tag is 1002 only when this batch
 						// filled the page, and 1001 when it came back short or empty.
-						if (dt.getRowCount() != 12) {
-							listView.setTag(Integer.valueOf(1001));
+						if (dt.getRowCount() != Constant.EACH_NUM) {
+							listView.setTag(Constant.LISTVIEW_LOAD_FULL);
 						} else {
-							listView.setTag(Integer.valueOf(1002));
+							listView.setTag(Constant.LISTVIEW_LOAD_MORE);
 						}
 						for (int i = 0 ; i < dt.getRowCount() ; i++ ) {
 							articleList.insertRow(dt.get(i));
@@ -230,7 +231,7 @@ public class TopLineNewsFragment extends Fragment {
 						topNewsAdapter.setDataAndNotify(articleRealList);
 					}
 					break;
-				case 3: // 来自联网的提示信息
+				case Constant.MSG_NEWS_LIST_LOADED_FAIL: // 来自联网的提示信息
 					// A refresh ends here too. Toasts are suppressed while the fragment is paused.
 					listView.onRefreshComplete();
 					if (!activityIsPause) {
@@ -240,14 +241,14 @@ public class TopLineNewsFragment extends Fragment {
 					break;
 
 				// Both 4 and 5 start another fetch using the current pageIndex.
-				case 4:
+				case Constant.MSG_NEWS_LIST_LOADING:
 					initTopLineOnLine();
 					break;
-				case 5:
+				case Constant.MSG_NEWS_LIST_REPEAT:
 					initTopLineOnLine();
 					break;
 
-				case 8:
+				case Constant.MSG_NEWS_LIST_LOADED_NETWOEK_ERROR:
 					listView.onRefreshComplete();
 					if (!activityIsPause) {
 						ToastUtils.showShort(getActivity(), "网络异常，请稍后重试");
@@ -429,9 +430,9 @@ public class TopLineNewsFragment extends Fragment {
 						AppContext.USERPASSWORD_DEFAULT);
 				JSONObject json = new JSONObject();
 				try {
-					json.put("siteid", 14);
-					json.put("catalogid", 9191);
-					json.put("pagesize", 12);
+					json.put("siteid", Constant.SITID);
+					json.put("catalogid", Constant.CATALOG_TOPLINE);
+					json.put("pagesize", Constant.EACH_NUM);
 					json.put("pageindex", page);
 					json.put("username", AppContext.USERNAME_DEFAULT);
 					json.put("columns", "id,title,summary,logofile,publishdate,orderflag");
@@ -461,19 +462,19 @@ public class TopLineNewsFragment extends Fragment {
 								// tag 1001.
 								if (page == 0) {
 									Message msg = new Message();
-									msg.what = 3;
+									msg.what = Constant.MSG_NEWS_LIST_LOADED_FAIL;
 									msg.obj = "没有新闻数据";
 									handler.sendMessage(msg);
 								} else {
 									Message msg = new Message();
-									msg.what = 2;
+									msg.what = Constant.MSG_NEWS_LIST_LOADED_OK;
 									msg.arg1 = page;
 									msg.obj = dt;
 									handler.sendMessage(msg);
 								}
 							} else {
 								Message msg = new Message();
-								msg.what = 2;
+								msg.what = Constant.MSG_NEWS_LIST_LOADED_OK;
 								msg.arg1 = page;
 								msg.obj = dt;
 								handler.sendMessage(msg);
@@ -482,13 +483,13 @@ public class TopLineNewsFragment extends Fragment {
 						} else {
 							String mess = obj.getString("_Message");
 							Message msg = new Message();
-							msg.what = 3;
+							msg.what = Constant.MSG_NEWS_LIST_LOADED_FAIL;
 							msg.obj = mess;
 							handler.sendMessage(msg);
 						}
 
 					} catch (Exception e) {
-						handler.sendEmptyMessage(8);
+						handler.sendEmptyMessage(Constant.MSG_NEWS_LIST_LOADED_NETWOEK_ERROR);
 					}
 				}
 			}
@@ -500,21 +501,21 @@ public class TopLineNewsFragment extends Fragment {
 		// With no cached rows, the prompt view is shown and the list stays hidden.
 		if (newsDT.getRowCount() == 0) {
 			rlZD.setVisibility(View.VISIBLE);
-			listView.setTag(Integer.valueOf(1001));
+			listView.setTag(Constant.LISTVIEW_LOAD_FULL);
 			listView.setVisibility(View.GONE);
 		} else {
 			// A cache of fewer than 12 rows is tagged 1001, and a full one is tagged 1002, the
 			// same rule used for network pages.
-			if (newsDT.getRowCount() < 12) {
+			if (newsDT.getRowCount() < Constant.EACH_NUM) {
 				articleRealList = getArticleRealList(newsDT);
 				topNewsAdapter.setDataAndNotify(articleRealList);
-				listView.setTag(Integer.valueOf(1001));
+				listView.setTag(Constant.LISTVIEW_LOAD_FULL);
 				articleList = newsDT;
 				listView.setVisibility(View.VISIBLE);
 			} else {
 				articleRealList = getArticleRealList(newsDT);
 				topNewsAdapter.setDataAndNotify(articleRealList);
-				listView.setTag(Integer.valueOf(1002));
+				listView.setTag(Constant.LISTVIEW_LOAD_MORE);
 				articleList = newsDT;
 				listView.setVisibility(View.VISIBLE);
 			}

@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.fenvoza.android.widget.ListViewWithHeadAndFoot;
 import com.fenvoza.android.widget.ListViewWithHeadAndFoot.OnRefreshListener;
 import com.fenvoza.cms.app.AppContext;
+import com.fenvoza.cms.app.Constant;
 import com.fenvoza.cms.app.R;
 import com.fenvoza.cms.app.adapter.VideoAdapter;
 import com.fenvoza.cms.app.ui.NewSliderMenuMainActivity;
@@ -171,8 +172,8 @@ public class VideoFragment extends Fragment {
         // Every reply, including errors, hides the loading view.
         viewZD.setVisibility(View.GONE);
         switch (msg.what) {
-          // Not one of the MSG_ codes. It fetches again with the current pageIndex.
-          case 4: {
+          // The list's load-more message. It fetches again with the current pageIndex.
+          case Constant.MSG_NEWS_LIST_LOADING: {
             newThreadToInitMeiZiList();
             break;
           }
@@ -199,10 +200,10 @@ public class VideoFragment extends Fragment {
               // A page shorter than the requested pagesize of 36 counts as the last one. 1001
               // marks all loaded and 1002 marks that more may follow.
               if (dt.getRowCount() != 36) {
-                lvMovie.setTag(1001);
+                lvMovie.setTag(Constant.LISTVIEW_LOAD_FULL);
                 lvMovie.setLoadedAll();
               } else {
-                lvMovie.setTag(1002);
+                lvMovie.setTag(Constant.LISTVIEW_LOAD_MORE);
               }
               for (int i = 0; i < dt.getRowCount(); i++) {
                 dtMovie.insertRow(dt.get(i));
