@@ -109,12 +109,12 @@ public class FileManager {
 		// 判断sdcard是否存在
 		if (CommonUtil.hasSDCard()) {
 			// 图片存储路径
-			String databaseFilename = Constant.APP_DB_PATH + "video_index.jpg";
+			String pictureFilename = Constant.APP_DB_PATH + "video_index.jpg";
 			try {
 				// 如果图片不存在  就从assets中复制
-				if ((new File(databaseFilename)).exists() == false) {
+				if ((new File(pictureFilename)).exists() == false) {
 					InputStream is = context.getAssets().open("video_index.jpg");
-					FileOutputStream fos = new FileOutputStream(databaseFilename);
+					FileOutputStream fos = new FileOutputStream(pictureFilename);
 					try {
 						byte[] buffer = new byte[1024];
 						int count = 0;
@@ -125,7 +125,7 @@ public class FileManager {
 					} catch (IOException e) {
 						// 复制未完成：删去不完整的图片，下次启动重新复制
 						fos.close();
-						new File(databaseFilename).delete();
+						new File(pictureFilename).delete();
 						throw e;
 					} finally {
 						is.close();

@@ -47,7 +47,7 @@ public class ListViewWithFootViewOfLoadMore extends ListView  implements AbsList
 	 * Must be called before the first scroll stops, because onScrollStateChanged reads the adapter
 	 * and sends to the handler without null checks.
 	 */
-	public void setAH(Adapter adapter,Handler handler){
+	public void setAdapterAndHandler(Adapter adapter,Handler handler){
 		this.newsAdapter = adapter;
 		this.handler = handler;
 	}

@@ -37,12 +37,12 @@ public class MyAddButtonLayout extends LinearLayout {
 	public void addButton(final String  message,int currentIndex,int totalReleases) {
 		setOrientation (LinearLayout.VERTICAL);//框架1
 		
-		int flag=Integer.parseInt((String) message );
+		int number=Integer.parseInt(message);
 			
 		final Button btn = new Button(getContext());
 		// Numbers past currentIndex are INVISIBLE rather than GONE, so they still take up space
 		// and keep the rows aligned.
-		if (flag <=currentIndex ) {
+		if (number <=currentIndex ) {
 			btn.setBackgroundResource(R.drawable.selecter_button_bg_tvplay);
 			btn.setTextColor(getContext().getResources().getColor(R.color.deepblack));
 		}else {		
@@ -63,14 +63,14 @@ public class MyAddButtonLayout extends LinearLayout {
 		linearLayout.addView (btn );//框架2加入控件（控件不能重叠使用）
 
 		// Every fifth button closes the current row, for example 5, 10, 15.
-		if (flag%5==0) {
+		if (number%5==0) {
 			addView(linearLayout);
 			linearLayout=new LinearLayout(getContext());//开始新的一行
 			linearLayout.setOrientation (LinearLayout.HORIZONTAL);//框架2
 
 		}
 		// Flushes the last, possibly partial, row.
-		if (flag==totalReleases) {
+		if (number==totalReleases) {
 			addView(linearLayout);
 			linearLayout=new LinearLayout(getContext());//开始新的一行
 		}

@@ -114,19 +114,19 @@ public class DrawerLeftAdapter extends BaseAdapter {
 		// Each call that does not match resets the row to the unselected style. The chain stops at
 		// the first match, so later calls cannot overwrite its highlight. A row with no match ends
 		// unselected.
-		boolean f = setClickDraw("TopLineNews", R.string.class_topline, holder, convertView, position, R.drawable.icon_r5_c33_s1);
-		if (!f)
-			f = setClickDraw("SportNews", R.string.class_sport, holder, convertView, position, R.drawable.icon_r7_c34_s1);
-		if (!f)
-			f = setClickDraw("EntertainmentNews", R.string.class_entertainment, holder, convertView, position, R.drawable.icon_r15_c35_s1);
-		if (!f)
-			f = setClickDraw("EconomicsNews", R.string.class_economics, holder, convertView, position, R.drawable.icon_r19_c34_s1);
-		if (!f)
-			f = setClickDraw("ScienceNews", R.string.class_science, holder, convertView, position, R.drawable.icon_r21_c33_s1);
-		if (!f)
-			f = setClickDraw("PictureNews", R.string.class_picture, holder, convertView, position, R.drawable.icon_r25_c34_s1);
-		if (!f)
-			f = setClickDraw("MeiZiNews", R.string.class_meizi, holder, convertView, position, R.drawable.icon_meizi);
+		boolean selected = setClickDraw("TopLineNews", R.string.class_topline, holder, convertView, position, R.drawable.icon_r5_c33_s1);
+		if (!selected)
+			selected = setClickDraw("SportNews", R.string.class_sport, holder, convertView, position, R.drawable.icon_r7_c34_s1);
+		if (!selected)
+			selected = setClickDraw("EntertainmentNews", R.string.class_entertainment, holder, convertView, position, R.drawable.icon_r15_c35_s1);
+		if (!selected)
+			selected = setClickDraw("EconomicsNews", R.string.class_economics, holder, convertView, position, R.drawable.icon_r19_c34_s1);
+		if (!selected)
+			selected = setClickDraw("ScienceNews", R.string.class_science, holder, convertView, position, R.drawable.icon_r21_c33_s1);
+		if (!selected)
+			selected = setClickDraw("PictureNews", R.string.class_picture, holder, convertView, position, R.drawable.icon_r25_c34_s1);
+		if (!selected)
+			selected = setClickDraw("MeiZiNews", R.string.class_meizi, holder, convertView, position, R.drawable.icon_meizi);
 
 		return convertView;
 	}
@@ -189,25 +189,25 @@ public class DrawerLeftAdapter extends BaseAdapter {
 	}
 
 	/*
-	 * return: 如果f是true,当前字段处于选中状态
+	 * return: 如果selected是true,当前字段处于选中状态
 	 */
 	private boolean setClickDraw(String clssName, int stringId, ViewHolder holder, View convertView, int position, int id) {
 		// True only when the current fragment flag equals clssName and this row's title equals the
 		// string for stringId. Then the row gets white text, the c_333 background and the given
 		// icon.
-		boolean f = false;
+		boolean selected = false;
 		if (AppContext.fragmentFlag.equals(clssName) && AppContext.leftRealList.get(position).equals(mContext.getResources().getString(stringId))) {
 			holder.center.setTextColor(Color.WHITE);
 			convertView.setBackgroundColor(mContext.getResources().getColor(R.color.c_333));
 			holder.left.setImageDrawable(mContext.getResources().getDrawable(id));
-			f = true;
+			selected = true;
 		} else {
 			holder.center.setTextColor(mContext.getResources().getColor(R.color.text_light_grey));
 			holder.center.setHighlightColor(Color.WHITE);
 			convertView.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.left_listview_bg_selecter));
 			setLeftImage(position, holder);
 		}
-		return f;
+		return selected;
 	}
 
 }

@@ -113,8 +113,8 @@ public class FavPicAdapter extends BaseAdapter {
 
 		DataRow dr = mData.getDataRow(position);
 		// 加载图片
-		String realURL = dr.getString("images").replace("\\", "");
-		DataTable dTable = DataTableUtil.string2DataTable(realURL);
+		String imagesJson = dr.getString("images").replace("\\", "");
+		DataTable dTable = DataTableUtil.string2DataTable(imagesJson);
 		// Only the first three rows fill the three image slots; the rest are only counted. All three
 		// slots are emptied first, so a recycled view keeps none of the previous row's pictures in
 		// a slot this row does not fill. Each filled slot gets the loading placeholder first.

@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * A folder's pictures. A tap on a picture ticks or unticks it; map holds the ticked paths in the
- * order they were ticked. Ticking past the room left in Bimp.drr (9 in all) sends message 0 to
+ * order they were ticked. Ticking past the room left in Bimp.selectedPaths (9 in all) sends message 0 to
  * the handler instead.
  */
 public class ImageGridAdapter extends BaseAdapter {
@@ -81,7 +81,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		holder.iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!item.isSelected && Bimp.drr.size() + map.size() >= 9) {
+				if (!item.isSelected && Bimp.selectedPaths.size() + map.size() >= 9) {
 					mHandler.sendEmptyMessage(0);
 					return;
 				}

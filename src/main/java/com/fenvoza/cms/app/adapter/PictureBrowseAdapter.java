@@ -29,9 +29,9 @@ public class PictureBrowseAdapter extends PagerAdapter {
 	private ImageLoader mImageLoader;
 	private Handler fatherHandler;
 
-	public PictureBrowseAdapter(Activity context, List<PictureInformation> lAndUrls, Handler handler) {
+	public PictureBrowseAdapter(Activity context, List<PictureInformation> pictures, Handler handler) {
 		this.mContext = context;
-		this.imageInfosShow = lAndUrls;
+		this.imageInfosShow = pictures;
 		mLayoutInflate = LayoutInflater.from(context);
 		mImageLoader = new ImageLoader(context);
 		this.fatherHandler = handler;
@@ -44,8 +44,8 @@ public class PictureBrowseAdapter extends PagerAdapter {
 	/**
 	 * 设置数据并刷新
 	 * */
-	public void setDataAndNotify(List<PictureInformation> lAndUrls) {
-		this.imageInfosShow = lAndUrls;
+	public void setDataAndNotify(List<PictureInformation> pictures) {
+		this.imageInfosShow = pictures;
 		// Pages already built keep their images: getItemPosition is not overridden, and the
 		// default tells ViewPager that existing pages are unchanged.
 		notifyDataSetChanged();

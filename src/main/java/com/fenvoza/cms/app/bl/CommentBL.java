@@ -20,16 +20,16 @@ public class CommentBL {
 	//获取评论列表
 	public static DataTable getPLDataTable(String id,int index) {
 		DataTable dt = null;
-		String articleJson = "";
+		String commentJson = "";
 		dt = new DataTable();
 		String url = "http://demo.cms.example/app/api/json?/api/dataservice/getdata?password=PASSWORD_PLACEHOLDER&datatype=comment&type=commentinfo&pagesize=12&page=true&columns=ID,Content,UserName,AddTime,LogoFile&contentid="
 				+ id + "&pageindex=" + index;
-		articleJson = NetworkUtil.getContent(null, url);
-		if (articleJson.contains("网络异常") || StringUtil.isEmpty(articleJson)) // 网络不好时，表示获取不到评论
+		commentJson = NetworkUtil.getContent(null, url);
+		if (commentJson.contains("网络异常") || StringUtil.isEmpty(commentJson)) // 网络不好时，表示获取不到评论
 		{
 			dt = null;
 		} else {
-			dt = DataTableUtil.string2DataTable(articleJson);
+			dt = DataTableUtil.string2DataTable(commentJson);
 			if (dt == null || dt.getRowCount() == 0) {
 				dt = null;
 			}

@@ -19,12 +19,12 @@ public class LoginBL {
 	/**
 	 * 发送请求验证
 	 * 
-	 * @param content
+	 * @param activity
 	 * @param userName
 	 * @param passWord
 	 * @return
 	 */
-	public static Mapx<String, Object> loginAjax(Activity content, String userName,
+	public static Mapx<String, Object> loginAjax(Activity activity, String userName,
 			String passWord) {
 		RequestParams params = new RequestParams();
 
@@ -40,7 +40,7 @@ public class LoginBL {
 			e.printStackTrace();
 		}
 		params.addQueryStringParameter("params", json.toString());
-		String jsonString = NetworkUtil.getContent(content, params);
+		String jsonString = NetworkUtil.getContent(activity, params);
 		Mapx<String,Object> mapx = null;
 		String data = null;
 		String status = null;

@@ -124,7 +124,7 @@ public class CommentActivity extends Activity {
 				}
 			}
 		};
-		listView.setAH(plAdapter, mHandler);
+		listView.setAdapterAndHandler(plAdapter, mHandler);
 	}
 
 	/**

@@ -33,7 +33,7 @@ import com.fenvoza.framework.utility.StringUtil;
 import java.util.HashMap;
 
 /**
- * 投稿编辑：标题、摘要、栏目、内容和附图，保存为初稿。The chosen pictures are the paths in Bimp.drr,
+ * 投稿编辑：标题、摘要、栏目、内容和附图，保存为初稿。The chosen pictures are the paths in Bimp.selectedPaths,
  * which the album screens fill; the first of them is the draft's logo.
  */
 public class ContributeActivity extends Activity {
@@ -62,7 +62,7 @@ public class ContributeActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The album screens add to Bimp.drr while this screen waits behind them.
+		// The album screens add to Bimp.selectedPaths while this screen waits behind them.
 		picsAdapter.notifyDataSetChanged();
 		showLogo();
 	}
@@ -113,7 +113,7 @@ public class ContributeActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Only the last cell, the add icon, leads anywhere.
-				if (position == Bimp.drr.size()) {
+				if (position == Bimp.selectedPaths.size()) {
 					startActivity(new Intent(ContributeActivity.this, PhotoAlbumActivity.class));
 					overridePendingTransition(R.anim.right_in, R.anim.no_move);
 				}
@@ -128,10 +128,10 @@ public class ContributeActivity extends Activity {
 	}
 
 	private void showLogo() {
-		if (Bimp.drr.size() == 0) {
+		if (Bimp.selectedPaths.size() == 0) {
 			ivLogo.setVisibility(View.GONE);
 		} else {
-			ivLogo.setImageBitmap(Bimp.decode(Bimp.drr.get(0), 240));
+			ivLogo.setImageBitmap(Bimp.decode(Bimp.selectedPaths.get(0), 240));
 			ivLogo.setVisibility(View.VISIBLE);
 		}
 	}
@@ -147,9 +147,9 @@ public class ContributeActivity extends Activity {
 		hm.put("Title", title);
 		hm.put("Summary", etSummary.getText().toString());
 		hm.put("CatalogID", catalogDT.getString(pos, "id"));
-		hm.put("Logofile", Bimp.drr.size() == 0 ? "" : Bimp.drr.get(0));
+		hm.put("Logofile", Bimp.selectedPaths.size() == 0 ? "" : Bimp.selectedPaths.get(0));
 		hm.put("Prop2", etContent.getText().toString());
-		hm.put("Prop3", TextUtils.join(InitalGridAdapter.SEPARATOR, Bimp.drr));
+		hm.put("Prop3", TextUtils.join(InitalGridAdapter.SEPARATOR, Bimp.selectedPaths));
 		hm.put("Prop4", catalogDT.getString(pos, "value"));
 		ContributeBL.saveContribute(hm);
 		ToastUtils.showShort(this, "已保存到初稿");
@@ -158,7 +158,7 @@ public class ContributeActivity extends Activity {
 
 	/** Leaves the editor; its chosen pictures go with it, so the next draft starts empty. */
 	private void back() {
-		Bimp.drr.clear();
+		Bimp.selectedPaths.clear();
 		finish();
 		overridePendingTransition(R.anim.no_move, R.anim.right_out);
 	}
@@ -169,17 +169,17 @@ public class ContributeActivity extends Activity {
 	}
 
 	/**
-	 * 附图：Bimp.drr 中的图片，最后一格是添加图标
+	 * 附图：Bimp.selectedPaths 中的图片，最后一格是添加图标
 	 */
 	class PicsAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return Bimp.drr.size() + 1;
+			return Bimp.selectedPaths.size() + 1;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return position < Bimp.drr.size() ? Bimp.drr.get(position) : null;
+			return position < Bimp.selectedPaths.size() ? Bimp.selectedPaths.get(position) : null;
 		}
 
 		@Override
@@ -194,7 +194,7 @@ public class ContributeActivity extends Activity {
 						R.layout.item_published_grida, parent, false);
 			}
 			ImageView iv = (ImageView) convertView.findViewById(R.id.item_grida_image);
-			Bitmap bm = position < Bimp.drr.size() ? Bimp.decode(Bimp.drr.get(position), 120)
+			Bitmap bm = position < Bimp.selectedPaths.size() ? Bimp.decode(Bimp.selectedPaths.get(position), 120)
 					: PhotoAlbumActivity.bimap;
 			iv.setImageBitmap(bm);
 			return convertView;

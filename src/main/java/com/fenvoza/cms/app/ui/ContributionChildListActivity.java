@@ -53,7 +53,7 @@ public class ContributionChildListActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_contributelist);
-		// Order matters: initData needs the views from initView and passes mHandler to setAH, so
+		// Order matters: initData needs the views from initView and passes mHandler to setAdapterAndHandler, so
 		// initHandler must run before initData.
 		initView();
 		initHandler();
@@ -217,7 +217,7 @@ public class ContributionChildListActivity extends Activity {
 		cclAdapter = new ContributionChildListAdapter(this, cclDT,
 				R.layout.item_topnews);
 		listView.setAdapter(cclAdapter);
-		listView.setAH(cclAdapter, mHandler);
+		listView.setAdapterAndHandler(cclAdapter, mHandler);
 		if (contributionType.equals("Save")) {
 			initSave();
 		}

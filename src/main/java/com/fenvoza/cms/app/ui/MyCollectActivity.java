@@ -70,7 +70,7 @@ public class MyCollectActivity extends Activity {
 	private int lastFlag; //标记上一个状态
 	private int startX = 0;
 	private int mItemWidth = 0;
-	private int scrollStartXBum = 0; // 滑动起点X坐标
+	private int scrollStepStartX = 0; // 滑动起点X坐标
 	private int scrollStartXReal = 0;
 
 	private static final int FLAG_ARTICLE = 0;
@@ -696,7 +696,7 @@ public class MyCollectActivity extends Activity {
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					scrollStartXBum = (int) event.getX();
+					scrollStepStartX = (int) event.getX();
 					scrollStartXReal = (int) event.getX();
 					break;
 				case MotionEvent.ACTION_UP:

@@ -78,20 +78,20 @@ public class NewSliderMenuMainActivity extends FragmentActivity {
 
 	/**
 	 * dispatchTouchEvent resets the touch mode on every touch event, so the mode set here and in
-	 * rr lasts only until the next touch.
+	 * disableMenuSwipe lasts only until the next touch.
 	 */
-	public void ll() {
+	public void enableMenuSwipe() {
 		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	}
 
-	public void rr() {
+	public void disableMenuSwipe() {
 		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 	}
 
 	/**
 	 * An ignored view keeps its horizontal swipes instead of opening a side menu.
 	 */
-	public void add(ViewPager viewPager) {
+	public void addIgnoredView(ViewPager viewPager) {
 		menu.addIgnoredView(viewPager);
 	}
 

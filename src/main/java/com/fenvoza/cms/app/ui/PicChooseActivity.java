@@ -97,7 +97,7 @@ public class PicChooseActivity extends Activity {
 	}
 
 	/**
-	 * Appends the checked paths from adapter.map to the shared Bimp.drr and stops at 9 entries.
+	 * Appends the checked paths from adapter.map to the shared Bimp.selectedPaths and stops at 9 entries.
 	 * With 7 already stored and 4 chosen, only 2 are added. RESULT_OK tells the album screen to
 	 * close as well.
 	 */
@@ -110,8 +110,8 @@ public class PicChooseActivity extends Activity {
 		}
 
 		for (int i = 0; i < list.size(); i++) {
-			if (Bimp.drr.size() < 9) {
-				Bimp.drr.add(list.get(i));
+			if (Bimp.selectedPaths.size() < 9) {
+				Bimp.selectedPaths.add(list.get(i));
 			}
 		}
 		setResult(RESULT_OK);

@@ -188,7 +188,7 @@ public class VideoDetailActivity extends Activity {
 		});
 		ibFootCollect.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View file) {
+			public void onClick(View v) {
 				// Same toggle as Love, but a toast appears only when adding, not when removing.
 				if (isCollect) {
 					ibFootCollect.setImageResource(R.drawable.icon_r35_c23_s1);
@@ -342,8 +342,8 @@ public class VideoDetailActivity extends Activity {
 			int total=Integer.parseInt(drVideo.getString("count"));
 			// Buttons are padded to a multiple of 5. Count 7 gives ten buttons labelled 1 to 10,
 			// each passed 7 and 10.
-			for (int i = 0; i < get5(total); i++) {
-				mablTVPlayZ.addButton((i+1)+"", total, get5(total));
+			for (int i = 0; i < roundUpToMultipleOf5(total); i++) {
+				mablTVPlayZ.addButton((i+1)+"", total, roundUpToMultipleOf5(total));
 			}
 			viewTVPlayTwo.setBackgroundColor(0);// 参数填0，透明       
 			viewTVPlayTwo.loadDataWithBaseURL("", summary, "text/html", "UTF-8", "");
@@ -359,7 +359,7 @@ public class VideoDetailActivity extends Activity {
 	/**
 	 * 不小于x的最小的5的整数倍数
 	 */
-	private int get5(int x) {
+	private int roundUpToMultipleOf5(int x) {
 		// Rounds up to a multiple of 5: 7 gives 10, 12 gives 15, and 10 and 0 are returned
 		// unchanged.
 		if (x % 5 == 0) {

@@ -99,7 +99,7 @@ public class ContributionTest {
 		for (int i = 0; i < old.getRowCount(); i++) {
 			ContributeBL.delSaveContribute(old.getString(i, "ID"));
 		}
-		Bimp.drr.clear();
+		Bimp.selectedPaths.clear();
 		Robolectric.setupContentProvider(FakeMedia.class, "media");
 	}
 
@@ -141,8 +141,8 @@ public class ContributionTest {
 		idle();
 		assertEquals(View.GONE, draftCountView(manage.get()).getVisibility());
 		manage.pause().stop();
-		Bimp.drr.add("/sdcard/DCIM/a.jpg");
-		Bimp.drr.add("/sdcard/DCIM/b.jpg");
+		Bimp.selectedPaths.add("/sdcard/DCIM/a.jpg");
+		Bimp.selectedPaths.add("/sdcard/DCIM/b.jpg");
 		ContributeActivity editor = Robolectric.buildActivity(ContributeActivity.class).setup().get();
 		idle();
 		AbsListView pics = (AbsListView) editor.findViewById(R.id.grid_layout_contribute_pics);
@@ -163,7 +163,7 @@ public class ContributionTest {
 		editor.findViewById(R.id.btn_contribute_save).performClick();
 		assertEquals("已保存到初稿", ShadowToast.getTextOfLatestToast());
 		assertTrue(editor.isFinishing());
-		assertTrue(Bimp.drr.isEmpty());
+		assertTrue(Bimp.selectedPaths.isEmpty());
 
 		DataRow saved = ContributeBL.getSaveContributeID("11249").get(0);
 		assertEquals("新闻标题", saved.getString("Title"));
@@ -176,17 +176,17 @@ public class ContributionTest {
 
 	@Test
 	public void editorRefusesAnEmptyTitleAndLeavingItDropsThePictures() {
-		Bimp.drr.add("/sdcard/DCIM/a.jpg");
+		Bimp.selectedPaths.add("/sdcard/DCIM/a.jpg");
 		ContributeActivity editor = Robolectric.buildActivity(ContributeActivity.class).setup().get();
 		type(editor, R.id.et_layout_contribute_title, "  ");
 		type(editor, R.id.et_layout_contribute_content, "正文");
 		editor.findViewById(R.id.btn_contribute_save).performClick();
 		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
 		assertFalse(editor.isFinishing());
-		assertEquals(1, Bimp.drr.size());
+		assertEquals(1, Bimp.selectedPaths.size());
 		assertEquals(0, ContributeBL.getSaveContribute().getRowCount());
 		editor.onBackPressed();
-		assertTrue(Bimp.drr.isEmpty());
+		assertTrue(Bimp.selectedPaths.isEmpty());
 	}
 
 	@Test
@@ -252,7 +252,7 @@ public class ContributionTest {
 		addPicture("3", "cam", "Camera");
 		addPicture("4", "shot", "Screenshots");
 		for (int i = 0; i < 7; i++) {
-			Bimp.drr.add("/old/" + i + ".jpg");
+			Bimp.selectedPaths.add("/old/" + i + ".jpg");
 		}
 		refreshedAlbum();
 		PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class).setup().get();
@@ -288,9 +288,9 @@ public class ContributionTest {
 		assertEquals("最多选择9张图片", ShadowToast.getTextOfLatestToast());
 		assertEquals("完成(2)", done.getText().toString());
 		done.performClick();
-		assertEquals(9, Bimp.drr.size());
-		assertEquals("/dcim/Camera/2.jpg", Bimp.drr.get(7));
-		assertEquals("/dcim/Camera/1.jpg", Bimp.drr.get(8));
+		assertEquals(9, Bimp.selectedPaths.size());
+		assertEquals("/dcim/Camera/2.jpg", Bimp.selectedPaths.get(7));
+		assertEquals("/dcim/Camera/1.jpg", Bimp.selectedPaths.get(8));
 		assertTrue(picker.isFinishing());
 		shadowOf(album).receiveResult(pick, shadowOf(picker).getResultCode(), null);
 		assertTrue(album.isFinishing());
@@ -301,7 +301,7 @@ public class ContributionTest {
 		addPicture("1", "cam", "Camera");
 		addPicture("2", "cam", "Camera");
 		for (int i = 0; i < 8; i++) {
-			Bimp.drr.add("/old/" + i + ".jpg");
+			Bimp.selectedPaths.add("/old/" + i + ".jpg");
 		}
 		Intent pick = new Intent().putExtra(PicChooseActivity.EXTRA_IMAGE_LIST,
 				(ArrayList<?>) refreshedAlbum().getImagesBucketList(false).get(0).imageList);
@@ -317,8 +317,8 @@ public class ContributionTest {
 		tap(grid, 1);
 		assertEquals("完成(1)", done.getText().toString());
 		done.performClick();
-		assertEquals(9, Bimp.drr.size());
-		assertEquals("/dcim/Camera/2.jpg", Bimp.drr.get(8));
+		assertEquals(9, Bimp.selectedPaths.size());
+		assertEquals("/dcim/Camera/2.jpg", Bimp.selectedPaths.get(8));
 	}
 
 	private static void addPicture(String id, String bucketId, String bucket) {

@@ -63,7 +63,7 @@ public class ColumnNewsFragment extends Fragment{
 		selfView=inflater.inflate(R.layout.layout_drawer_center_sport,null);
 		initView();
 		// mHandler stays null until this runnable runs. initData hands it to the list through
-		// setAH, so the handler must be built first.
+		// setAdapterAndHandler, so the handler must be built first.
 		new Handler().postDelayed(new Runnable(){
 			@Override
 			public void run() {
@@ -262,7 +262,7 @@ public class ColumnNewsFragment extends Fragment{
 	private void initData(){
 		columnAdapter = new NewsAdapter(getActivity(), columnDT, R.layout.item_topnews);
 		listView.setAdapter(columnAdapter);
-		listView.setAH(columnAdapter, mHandler);
+		listView.setAdapterAndHandler(columnAdapter, mHandler);
 		iniColumnNewsLocal();
 		// The cached rows from iniColumnNewsLocal are shown first. The network fetch starts 500 ms
 		// later.

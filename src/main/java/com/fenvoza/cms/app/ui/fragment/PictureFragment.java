@@ -213,7 +213,7 @@ public class PictureFragment extends Fragment {
     private void initData() {
         pictureNewsAdapter = new NewsAdapter(getActivity(), pictureDT, R.layout.item_topnews);
         listView.setAdapter(pictureNewsAdapter);
-        listView.setAH(pictureNewsAdapter, mHandler);
+        listView.setAdapterAndHandler(pictureNewsAdapter, mHandler);
         initPictureListLocal();
         // Cached rows are shown first, and the network request is started 500 ms later.
         new Handler().postDelayed(new Runnable() {

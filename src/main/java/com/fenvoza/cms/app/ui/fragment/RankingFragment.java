@@ -45,7 +45,7 @@ public class RankingFragment extends Fragment {
 	private TextView mSelectedItem = null;
 	private int startX = 0;
 	private int mItemWidth = 0;
-	private int scrollStartXBum = 0;
+	private int scrollStepStartX = 0;
 	private int scrollStartXReal = 0;
 	private RelativeLayout childrenHeader;
 
@@ -182,17 +182,17 @@ public class RankingFragment extends Fragment {
 				switch (event.getAction()) {
 
 				case MotionEvent.ACTION_DOWN: {
-					scrollStartXBum = (int) event.getX();
+					scrollStepStartX = (int) event.getX();
 					scrollStartXReal = (int) event.getX();
 					break;
 				}
-				// scrollStartXBum moves up after each 50px step, so the flag reflects only the
+				// scrollStepStartX moves up after each 50px step, so the flag reflects only the
 				// latest step's direction. "ALLOW" is set only for a rightward step on tab 0 or a
 				// leftward step on tab 3, where no further tab exists; any other step sets "BAN".
 				case MotionEvent.ACTION_MOVE: {
 					scrollEndX = (int) event.getX();
-					if (scrollEndX - scrollStartXBum > 50) {
-						scrollStartXBum = scrollEndX;
+					if (scrollEndX - scrollStepStartX > 50) {
+						scrollStepStartX = scrollEndX;
 						Log.i("info", "you");
 						if (flag == 0) {
 							AppContext.rankFragmentChildFlag = "ALLOW";
@@ -200,8 +200,8 @@ public class RankingFragment extends Fragment {
 							AppContext.rankFragmentChildFlag = "BAN";
 						}
 					}
-					if (scrollStartXBum - scrollEndX > 50) {
-						scrollStartXBum = scrollEndX;
+					if (scrollStepStartX - scrollEndX > 50) {
+						scrollStepStartX = scrollEndX;
 						Log.i("info", "zuo");
 						if(flag==3){
 							AppContext.rankFragmentChildFlag = "ALLOW";

@@ -79,9 +79,9 @@ public class TopLineNewsFragment extends Fragment {
 	
 	int flag = 0;
 
-	private int flagX = 0; // 当前轮播页的下标
-	private int d1 = 0;
-	private int d2 = 0;
+	private int currentSlideIndex = 0; // 当前轮播页的下标
+	private int touchStartX = 0;
+	private int touchCurrentX = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -90,7 +90,7 @@ public class TopLineNewsFragment extends Fragment {
 		selfView = inflater.inflate(R.layout.layout_drawer_center_topline, null);
 		initView();
 		// initHandler must run before initData, because initData starts a fetch that posts to
-		// handler and passes handler to setAH.
+		// handler and passes handler to setAdapterAndHandler.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				// A fragment replaced within these 200 ms is gone and has nothing to set up.
@@ -283,7 +283,7 @@ public class TopLineNewsFragment extends Fragment {
 		}, 500);
 
 		listView.setAdapter(topNewsAdapter);
-		listView.setAH(topNewsAdapter, handler);
+		listView.setAdapterAndHandler(topNewsAdapter, handler);
 	}
 
 	private void initListener() {
@@ -293,35 +293,35 @@ public class TopLineNewsFragment extends Fragment {
 			@Override
 			public boolean onTouch(View v, MotionEvent ev) {
 				if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-					d1 = (int) ev.getX();
-					Log.i("info", "ACTION_DOWN：d1=" + d1 + "   d2=" + d2);
+					touchStartX = (int) ev.getX();
+					Log.i("info", "ACTION_DOWN：touchStartX=" + touchStartX + "   touchCurrentX=" + touchCurrentX);
 				}
 				if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-					// If ACTION_DOWN was missed, d1 is still 0 after the last ACTION_UP, so the
+					// If ACTION_DOWN was missed, touchStartX is still 0 after the last ACTION_UP, so the
 					// first move position is used as the start.
-					if (d1 == 0) {
-						d1 = (int) ev.getX();
+					if (touchStartX == 0) {
+						touchStartX = (int) ev.getX();
 					}
-					d2 = (int) ev.getX();
-					Log.i("info", "d1=" + d1 + "   d2=" + d2);
-					// On the first page (flagX 0), a drag of more than 100 px to the right opens
-					// the left menu. On the last page (flagX 2), a drag of more than 100 px to the
+					touchCurrentX = (int) ev.getX();
+					Log.i("info", "touchStartX=" + touchStartX + "   touchCurrentX=" + touchCurrentX);
+					// On the first page (currentSlideIndex 0), a drag of more than 100 px to the right opens
+					// the left menu. On the last page (currentSlideIndex 2), a drag of more than 100 px to the
 					// left opens the right menu.
-					if (flagX == 0) {
-						if (d2 - d1 > 100) {
+					if (currentSlideIndex == 0) {
+						if (touchCurrentX - touchStartX > 100) {
 							((NewSliderMenuMainActivity) getActivity())
 									.showLeft();
 						}
 					}
-					if (flagX == 2) {
-						if (d1 - d2 > 100) {
+					if (currentSlideIndex == 2) {
+						if (touchStartX - touchCurrentX > 100) {
 							((NewSliderMenuMainActivity) getActivity())
 									.showRight();
 						}
 					}
 				}
 				if (ev.getAction() == MotionEvent.ACTION_UP) {
-					d1 = 0;
+					touchStartX = 0;
 				}
 				// Returns false so the ViewPager still receives and handles the swipe.
 				return false;
@@ -659,8 +659,8 @@ public class TopLineNewsFragment extends Fragment {
 		 * position0~2
 		 */
 		public void onPageSelected(int position) {
-			// flagX records the current page (0-2) for the edge-swipe check in the touch listener.
-			flagX = position;
+			// currentSlideIndex records the current page (0-2) for the edge-swipe check in the touch listener.
+			currentSlideIndex = position;
 			mSlideLayout.setPageIndex(position);
 			mSlideTitle.setText(articleList.getString(position, "title"));
 
@@ -678,7 +678,7 @@ public class TopLineNewsFragment extends Fragment {
 		public void onPageScrolled(int position, float arg1, int arg2) {
 		}
 
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 

@@ -110,7 +110,7 @@ public class VideoFragment extends Fragment {
     adapterMeiZiMovie = new VideoAdapter(getActivity(), dtMovie, R.layout.item_video);
     adapterMeiZiMovie.setFlag("MOVIE");
     lvMovie.setAdapter(adapterMeiZiMovie);
-    lvMovie.setAH(adapterMeiZiMovie, handler);
+    lvMovie.setAdapterAndHandler(adapterMeiZiMovie, handler);
     viewZD.setVisibility(View.VISIBLE);
     newThreadToInitMeiZiList();
   }
@@ -241,7 +241,7 @@ public class VideoFragment extends Fragment {
     tvMovie.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View arg0) {
-        toJRRW();
+        toMovieTab();
         adapterMeiZiMovie.setFlag("MOVIE");
         pageIndex = 0;
         viewZD.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class VideoFragment extends Fragment {
     tvDSJ.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View arg0) {
-        toJRRP();
+        toTVPlayTab();
         adapterMeiZiMovie.setFlag("TVPLAY");
         pageIndex = 0;
         viewZD.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class VideoFragment extends Fragment {
     tvNew.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View arg0) {
-        toBZRW();
+        toNewTab();
         adapterMeiZiMovie.setFlag("OTHER");
         // This tab fetches nothing; it only hides the list.
         viewZD.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class VideoFragment extends Fragment {
   /**
    * 电影
    */
-  private void toJRRW() {
+  private void toMovieTab() {
     // Slide from the old position before updating startX, so the next switch starts where this one
     // ends.
     WidgetAnimation.SetImageSlide(mSelectedItem, startX, 0, 0, 0);
@@ -293,7 +293,7 @@ public class VideoFragment extends Fragment {
   /**
    * 电视剧
    */
-  private void toJRRP() {
+  private void toTVPlayTab() {
     WidgetAnimation.SetImageSlide(mSelectedItem, startX, mItemWidth, 0, 0);
     startX = mItemWidth;
     mSelectedItem.setText("电视剧");
@@ -303,7 +303,7 @@ public class VideoFragment extends Fragment {
   /**
    * 新片
    */
-  private void toBZRW() {
+  private void toNewTab() {
     WidgetAnimation.SetImageSlide(mSelectedItem, startX, mItemWidth * 2, 0, 0);
     startX = mItemWidth * 2;
     mSelectedItem.setText("新片");

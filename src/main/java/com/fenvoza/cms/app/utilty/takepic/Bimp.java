@@ -10,7 +10,7 @@ import java.util.List;
  * The paths of the pictures chosen for a contribution.
  */
 public class Bimp {
-	public static List<String> drr = new ArrayList<String>();
+	public static List<String> selectedPaths = new ArrayList<String>();
 
 	/**
 	 * Decodes the picture at path scaled down to about size pixels on its longer side; null when
