@@ -62,9 +62,7 @@ public class AppContext extends Application {
 		leftAllList = new ArrayList<String>();
 		leftRealList = new ArrayList<String>();
 
-		DisplayMetrics dm = new DisplayMetrics();
-		// The new DisplayMetrics above is replaced by the resources' own instance.
-		dm = this.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = this.getApplicationContext().getResources().getDisplayMetrics();
 		// Screen size is read once at startup and is not updated when the device rotates.
 		SCREEN_WIDTH = dm.widthPixels;
 		SCREEN_HEIGHT = dm.heightPixels;

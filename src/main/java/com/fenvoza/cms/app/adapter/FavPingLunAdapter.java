@@ -126,8 +126,7 @@ public class  FavPingLunAdapter extends BaseAdapter{
         //收藏条目不显示内容
        holder.content.setText("");
         //时间差
-    	String time=DateUtil.getTimeDifferent(dr.getString("addtime"));
-        holder.date.setText(time);
+    	holder.date.setText(DateUtil.getTimeDifferent(dr.getString("addtime")));
         //根据类型和ID查找title
         holder.relaTitle.setText(newsBL.getTitleByID(dr.getString("FavoritesID"),type));
         }
@@ -146,8 +145,7 @@ public class  FavPingLunAdapter extends BaseAdapter{
         	 //评论内容
         	 holder.content.setText(dr.getString("content"));
         	 //时间差
-        	 String time=DateUtil.getTimeDifferent(dr.getString("addtime"));
-             holder.date.setText(time);
+        	 holder.date.setText(DateUtil.getTimeDifferent(dr.getString("addtime")));
              //根据类型和ID查找title
              holder.relaTitle.setText(newsBL.getTitleByID(dr.getString("relaID"),type));
         }

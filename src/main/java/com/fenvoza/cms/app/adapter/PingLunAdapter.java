@@ -101,8 +101,7 @@ public class PingLunAdapter extends BaseAdapter {
 			holder.username.setText(dr.getString("username"));
 			// addtime is shown as a time-difference text produced by DateUtil, not as the raw
 			// value.
-			String time=DateUtil.getTimeDifferent(dr.getString("addtime"));
-			holder.time.setText(time);
+			holder.time.setText(DateUtil.getTimeDifferent(dr.getString("addtime")));
 			String realUrl="http://demo.cms.example/app/preview/News/"+dr.getString("logofile"); 
 			mImageLoader.DisplayImage(realUrl,holder.image, null, false,0);
 		}

@@ -22,9 +22,7 @@ public class ArticleBodyBL {
 	
 	public static DataTable getLocalArticle(String id){
 		String sql = "select ID,title,content from ZCArticleBody where id=?";
-		DataTable dt = new DataTable();
-		dt = new QueryBuilder(sql,id).executeDataTable();
-		return dt;
+		return new QueryBuilder(sql,id).executeDataTable();
 	}
 	
 }

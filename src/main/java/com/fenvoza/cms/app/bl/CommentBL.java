@@ -64,9 +64,7 @@ public class CommentBL {
 		}
 		params.addQueryStringParameter("params", json.toString());
 
-		String result = NetworkUtil.getContent(null, params);
-		
-		return result;
+		return NetworkUtil.getContent(null, params);
 	}
 
 	public static void setPLToLocal(String userName, String userID,
@@ -79,10 +77,7 @@ public class CommentBL {
 
 	public static DataTable getAllPL(String userName) {
 		String sql = "select relaID,title,content,type,AddUser,AddTime  from  zccomment where adduser=? order by addtime desc";
-		DataTable dt = new DataTable();
-		dt = new QueryBuilder(sql, userName).executeDataTable();
-
-		return dt;
+		return new QueryBuilder(sql, userName).executeDataTable();
 	}
 
 	public static void deletePL(String userName, String relaID) {

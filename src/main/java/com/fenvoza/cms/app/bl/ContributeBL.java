@@ -23,23 +23,17 @@ public class ContributeBL {
 
 	public static DataTable getSaveContributeID(String id) {
 
-		DataTable dt = new DataTable();
 		String sql = "select ID,Title,Summary,CatalogID,LogoFile,AddUser,AddTime,Prop1,Prop2,Prop3,Prop4,AddTime"
 				+ " from zcarticle  where Prop1=? and AddUser=? and  CatalogID = ? order by addtime desc";
-		dt = new QueryBuilder(sql, "Save", AppContext.userName, id)
+		return new QueryBuilder(sql, "Save", AppContext.userName, id)
 				.executeDataTable();
-
-		return dt;
 	}
 
 	public static DataTable getSaveContribute() {
-		DataTable dt = new DataTable();
 		String sql = "select ID,Title,Summary,CatalogID,LogoFile,AddUser,AddTime,Prop1,Prop2,Prop3"
 				+ " from zcarticle  where Prop1=? and AddUser=? order by addtime desc";
-		dt = new QueryBuilder(sql, "Save", AppContext.userName)
+		return new QueryBuilder(sql, "Save", AppContext.userName)
 				.executeDataTable();
-
-		return dt;
 	}
 
 	public static void delSaveContribute(String sid) {

@@ -33,27 +33,18 @@ public class FavouriteBL {
 	public static DataTable getFavouriteByTypeArticle(String userName) {
 		String sql = "select a.id,a.title,a.publishdate,b.addtime from zcarticle a,  zcmemberfavorites b"
 				+ " where b.FavoritesType=? and b.AddUser=?  and b.FavoritesID=a.id order by b.addtime desc";
-		DataTable dt = new DataTable();
-		dt = new QueryBuilder(sql, "Article", userName).executeDataTable();
-
-		return dt;
+		return new QueryBuilder(sql, "Article", userName).executeDataTable();
 	}
 
 	public static DataTable getFavouriteByTypePicture(String userName) {
 		String sql = "select a.id,a.title,a.publishdate,b.addtime from zcarticle a,  zcmemberfavorites b"
 				+ " where b.FavoritesType=? and b.AddUser=?  and b.FavoritesID=a.id order by b.addtime desc";
-		DataTable dt = new DataTable();
-		dt = new QueryBuilder(sql, "Picture", userName).executeDataTable();
-
-		return dt;
+		return new QueryBuilder(sql, "Picture", userName).executeDataTable();
 	}
 
 	public static DataTable getFavouriteByTypePL(String userName) {
 		String sql = "select FavoritesID,prop1,addtime from zcmemberfavorites  where FavoritesType=? and AddUser=? order by addtime desc";
-		DataTable dt = new DataTable();
-		dt = new QueryBuilder(sql, "PL", userName).executeDataTable();
-
-		return dt;
+		return new QueryBuilder(sql, "PL", userName).executeDataTable();
 	}
 
 }

@@ -55,8 +55,7 @@ public class LoginBL {
 				status = obj.getString("_Status");
 				mapx = new Mapx<String, Object>();
 				if (obj.has("_Message")) {
-					String mes = obj.getString("_Message");
-					mapx.put("Message", mes);
+					mapx.put("Message", obj.getString("_Message"));
 				}
 				mapx.put("Status", status);
 				

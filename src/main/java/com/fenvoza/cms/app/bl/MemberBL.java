@@ -25,10 +25,8 @@ public class MemberBL {
 	}
 
 	public static DataTable getLastMember(){
-		DataTable dt = new DataTable();
 		String sql = "select ID,UserName,Password,RealName,Email,LogoFile,AddTime from zcmember  order by addtime desc limit 0,1";
-		dt = new QueryBuilder(sql).executeDataTable();
-		return dt;
+		return new QueryBuilder(sql).executeDataTable();
 	}
 	
 	public static String getID(String username){

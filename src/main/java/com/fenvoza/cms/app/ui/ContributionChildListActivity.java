@@ -166,8 +166,7 @@ public class ContributionChildListActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				int adapterPosition = position;
-				DataRow dataRow = (DataRow)parent.getItemAtPosition(adapterPosition);
+				DataRow dataRow = (DataRow)parent.getItemAtPosition(position);
 				Intent intent;
 				intent = new Intent(ContributionChildListActivity.this,
 						InitialContirbutionDisActivity.class);

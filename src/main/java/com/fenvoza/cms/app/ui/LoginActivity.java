@@ -89,8 +89,7 @@ public class LoginActivity extends Activity {
 					finish();
 					break;
 				case MSG_LOGIN_FAIL:
-					String comment = (String)msg.obj;
-					ToastUtils.showShort(LoginActivity.this, comment);//登录失败
+					ToastUtils.showShort(LoginActivity.this, (String)msg.obj);//登录失败
 					loginZD.setVisibility(View.INVISIBLE);
 					break;
 				case MSG_LOGIN_NETWRONG:

@@ -316,9 +316,6 @@ public class MyCollectActivity extends Activity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long arg3) {
 				if (isEditMode) // 编辑状态下，禁用长按
 					return false;
-				// Copied into a final local so the dialog's click handler can use it after this
-				// method returns.
-				final int pos = position;
 				final DataRow dr = (DataRow) parent.getItemAtPosition(position);
 				// 创建一个dialog，用于删除此条收藏
 				final Dialog optionDialog = ActivityUtils.structDialog(MyCollectActivity.this,
@@ -334,19 +331,19 @@ public class MyCollectActivity extends Activity {
 						if (flag == FLAG_ARTICLE) {
 							FavouriteBL.delFavourite("Article", dr.getString("ID"), AppContext.userName);
 							// lastFlag already equals the current mode, so the reload below keeps
-							// this array. Removing the entry at pos keeps it aligned with the row
+							// this array. Removing the entry at position keeps it aligned with the row
 							// that is now gone.
-							checkBoxesStatus.remove(pos); //删除当前遵项对应的checkbox状态
+							checkBoxesStatus.remove(position); //删除当前遵项对应的checkbox状态
 							initFavouriteArticle();
 						} else if (flag == FLAG_PIC) {
 							FavouriteBL.delFavourite("Picture", dr.getString("ID"), AppContext.userName);
-							checkBoxesStatus.remove(pos);
+							checkBoxesStatus.remove(position);
 							initFavouritePic();
 						} else {
 							// Follow-up favourites are keyed by FavoritesID, while articles and
 							// pictures use ID. The same key is used when opening the item.
 							FavouriteBL.delFavourite("PL", dr.getString("FavoritesID"), AppContext.userName);
-							checkBoxesStatus.remove(pos);
+							checkBoxesStatus.remove(position);
 							initFavouriteGT();
 						}
 					}

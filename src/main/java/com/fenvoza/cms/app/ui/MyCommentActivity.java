@@ -225,7 +225,6 @@ public class MyCommentActivity extends Activity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 				if (!isEditMode) {
-					final int pos = position;
 					final DataRow dr = (DataRow) parent.getItemAtPosition(position);
 
 					final Dialog optionDialog = ActivityUtils.structDialog(MyCommentActivity.this,
@@ -241,7 +240,7 @@ public class MyCommentActivity extends Activity {
 
 							// The deleted row's entry is dropped first. initGTDt reuses the
 							// existing non-null list, so this keeps it at one entry per row.
-							checkBoxesStatus.remove(pos);
+							checkBoxesStatus.remove(position);
 							initGTDt();
 						}
 					});

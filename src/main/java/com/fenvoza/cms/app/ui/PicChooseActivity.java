@@ -19,7 +19,6 @@ import com.fenvoza.cms.app.utilty.takepic.Bimp;
 import com.fenvoza.cms.app.utilty.takepic.ImageItem;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -103,8 +102,7 @@ public class PicChooseActivity extends Activity {
 	 */
 	private void complete() {
 		ArrayList<String> list = new ArrayList<String>();
-		Collection<String> c = adapter.map.values();
-		Iterator<String> it = c.iterator();
+		Iterator<String> it = adapter.map.values().iterator();
 		for (; it.hasNext();) {
 			list.add(it.next());
 		}

@@ -75,8 +75,7 @@ public class ActivityUtils {
     WindowManager windowManager = context.getWindowManager();
     Display display = windowManager.getDefaultDisplay();
     // Width in pixels of the default display.
-    int screenWidth = display.getWidth();
-    return screenWidth;
+    return display.getWidth();
   }
 
   public Bitmap drawToBmp(Drawable d) {
@@ -122,7 +121,7 @@ public class ActivityUtils {
    * @return
    */
   public static Dialog structDialog(Activity context, int layoutID, int styleId, int questionTotal, DataTable dt) {
-    View view = (View) context.getLayoutInflater().inflate(layoutID, null);
+    View view = context.getLayoutInflater().inflate(layoutID, null);
 
     final Dialog dialog = new Dialog(context, styleId);
     dialog.setContentView(view);

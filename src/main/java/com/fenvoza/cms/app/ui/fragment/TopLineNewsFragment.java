@@ -541,8 +541,7 @@ public class TopLineNewsFragment extends Fragment {
 			mImageCircleView.addView(mSlideLayout.getLinearLayout(mImageCircleViews[i], 10, 10));
 		}
 		if (articleList != null && articleList.getRowCount() != 0) {
-			String str = articleList.getString(0, "title");
-			mSlideTitle.setText(str);
+			mSlideTitle.setText(articleList.getString(0, "title"));
 		} else {
 			mSlideTitle.setText("");
 		}
@@ -569,8 +568,7 @@ public class TopLineNewsFragment extends Fragment {
 		
 		mViewPager.setAdapter(new SlideImageAdapter());
 		if (articleList != null && articleList.getRowCount() != 0) {
-			String str = articleList.getString(0, "title");
-			mSlideTitle.setText(str);
+			mSlideTitle.setText(articleList.getString(0, "title"));
 		} else {
 			mSlideTitle.setText("");
 		}
@@ -597,7 +595,7 @@ public class TopLineNewsFragment extends Fragment {
 		if (dt == null || dt.getRowCount() == 0) {
 			dTable = new DataTable();
 		} else {
-			dTable = (DataTable) dt.clone();
+			dTable = dt.clone();
 			for (int i = 0; i < 3; i++) {
 				if (dTable.getRowCount() >= 1) {
 					dTable.deleteRow(0);

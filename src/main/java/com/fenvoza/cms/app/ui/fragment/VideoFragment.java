@@ -129,7 +129,7 @@ public class VideoFragment extends Fragment {
     lvMovie = (ListViewWithHeadAndFoot) selfView.findViewById(R.id.lv_layout_drawer_center_meizi_movie);
     lvMovie.setVisibility(View.GONE);
 
-    viewZD = (View) selfView.findViewById(R.id.rl_topline_zd);
+    viewZD = selfView.findViewById(R.id.rl_topline_zd);
 
     pbLoading = (ProgressBar) selfView.findViewById(R.id.loading);
     pbLoading.setVisibility(View.GONE);
@@ -213,8 +213,7 @@ public class VideoFragment extends Fragment {
             break;
           case MSG_LOAD_FAILE:
             lvMovie.onRefreshComplete();
-            String hint = (String) msg.obj;
-            ToastUtils.showShort(getActivity(), hint);
+            ToastUtils.showShort(getActivity(), (String) msg.obj);
             break;
           case MSG_LOAD_ERROR:
             lvMovie.onRefreshComplete();
