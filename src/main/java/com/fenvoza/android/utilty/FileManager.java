@@ -48,24 +48,8 @@ public class FileManager {
 			try {
 				// 如果数据库文件不存在  就从资源中复制
 				if ((new File(databaseFilename)).exists() == false) {
-					InputStream is = context.getApplicationContext()
-							.getResources().openRawResource(R.raw.app);
-					FileOutputStream fos = new FileOutputStream(databaseFilename);
-					try {
-						byte[] buffer = new byte[1024];
-						int count = 0;
-						while ((count = is.read(buffer)) > 0) {
-							fos.write(buffer, 0, count);
-						}
-						fos.close();
-					} catch (IOException e) {
-						// 复制未完成：删去不完整的文件，下次启动重新复制
-						fos.close();
-						new File(databaseFilename).delete();
-						throw e;
-					} finally {
-						is.close();
-					}
+					copyToFile(context.getApplicationContext()
+							.getResources().openRawResource(R.raw.app), databaseFilename);
 				} else {// 如果存在  就升级数据库
 					SQLiteDatabase db = SQLiteDatabase.openDatabase(
 							databaseFilename, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
@@ -102,6 +86,29 @@ public class FileManager {
 	}
 
 	/**
+	 * Copies is into filename and closes both. A copy cut short deletes its partial file, so the
+	 * next start copies it again.
+	 */
+	private static void copyToFile(InputStream is, String filename) throws IOException {
+		FileOutputStream fos = new FileOutputStream(filename);
+		try {
+			byte[] buffer = new byte[1024];
+			int count = 0;
+			while ((count = is.read(buffer)) > 0) {
+				fos.write(buffer, 0, count);
+			}
+			fos.close();
+		} catch (IOException e) {
+			// 复制未完成：删去不完整的文件，下次启动重新复制
+			fos.close();
+			new File(filename).delete();
+			throw e;
+		} finally {
+			is.close();
+		}
+	}
+
+	/**
 	 * Copies the asset image into the database directory the first time only. An existing file is
 	 * never overwritten.
 	 */
@@ -113,23 +120,7 @@ public class FileManager {
 			try {
 				// 如果图片不存在  就从assets中复制
 				if ((new File(pictureFilename)).exists() == false) {
-					InputStream is = context.getAssets().open("video_index.jpg");
-					FileOutputStream fos = new FileOutputStream(pictureFilename);
-					try {
-						byte[] buffer = new byte[1024];
-						int count = 0;
-						while ((count = is.read(buffer)) > 0) {
-							fos.write(buffer, 0, count);
-						}
-						fos.close();
-					} catch (IOException e) {
-						// 复制未完成：删去不完整的图片，下次启动重新复制
-						fos.close();
-						new File(pictureFilename).delete();
-						throw e;
-					} finally {
-						is.close();
-					}
+					copyToFile(context.getAssets().open("video_index.jpg"), pictureFilename);
 				}
 			} catch (Exception e) {
 				Log.i(null, e.getMessage());
